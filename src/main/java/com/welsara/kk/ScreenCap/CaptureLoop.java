@@ -1,0 +1,94 @@
+package com.welsara.kk.ScreenCap;
+
+import com.welsara.kk.AppState;
+import com.welsara.kk.util.AppLogger;
+
+/**
+ * Runs on the capture thread. It retries producer creation, pulls frames while status is Started
+ * or Stopping, and finally marks capture Stopped.
+ */
+class CaptureLoop implements Runnable {
+    final ScreenCap cap;
+
+    CaptureLoop(ScreenCap capture) {
+        this.cap = capture;
+    }
+
+    @Override
+    public void run() {
+        boolean audio_prepared = false;
+
+        AppLogger.debug(cap.tag, "Thread start");
+        if (AppState.isVisible) {
+            cap.initVideoCodec();
+            cap.initImageReader();
+            if (AppState.isFirstRun && ScreenCap.audioAvailable) {
+                audio_prepared = cap.initAudioCodec();
+            }
+        }
+        // Retries every 50 ms until CreateImageProducer returns 0. There is no retry limit, so the
+        // thread only moves on once the producer exists or status is already Started.
+        do {
+            if (CaptureStatus.Status_Started == cap.status)
+                break;
+            if (0 == cap.CreateImageProducer(cap.width, cap.height, cap.dpi, cap.handler)) {
+                cap.status = CaptureStatus.Status_Started;
+                AppLogger.debug(cap.tag, "CreateImageProducer suc");
+            } else {
+                AppLogger.debug(cap.tag, "CreateImageProducer failed");
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        } while (true);
+
+        // encode
+        while (true) {
+            // Stopping still drains frames; any other status ends the encode loop.
+            if (CaptureStatus.Status_Started != cap.status && CaptureStatus.Status_Stopping != cap.status)
+                break;
+
+            // The audio thread is created at most once, and only if initAudioCodec succeeded
+            // before the loop.
+            if (CaptureStatus.Status_Started == cap.status
+                    && null == cap.audioThread
+                    && AppState.isFirstRun
+                    && AppState.isVisible
+                    && audio_prepared) {
+                cap.audioThread = new AudioEncodeThread(cap);
+                cap.audioThread.start();
+            }
+
+            int size = cap.getNeedEncodeImage(cap.rawBuffer);
+            AppLogger.debug(cap.tag, "getNeedEncodeImage size=" + size + ",rawBuf.length =" + cap.rawBuffer.length);
+            if (size > 0) {
+                if (cap.snapping) {
+                    // While snapping, the first three frames only bump skipCount; the next one is
+                    // copied into snapshotBuffer.
+                    if (cap.skipCount < 3) {
+                        cap.skipCount++;
+                    } else {
+                        if (cap.snapshotBuffer == null)
+                            cap.snapshotBuffer = new byte[cap.rawBuffer.length];
+                        System.arraycopy(cap.rawBuffer, 0, cap.snapshotBuffer, 0, cap.rawBuffer.length);
+                        ScreenCap.finishSnapshot(cap);
+                    }
+                }
+                if (AppState.isVisible && !cap.paused) {
+                    ScreenCap.encodeFrame(cap, cap.rawBuffer, size);
+                }
+            } else {
+                try {
+                    // No frame is ready, so sleep 10 ms instead of spinning.
+                    Thread.sleep(10);
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+        cap.status = CaptureStatus.Status_Stopped;
+    }
+}

@@ -1,0 +1,61 @@
+package com.welsara.kk.ScreenCap;
+
+import android.media.Image;
+import android.media.ImageReader;
+
+import com.welsara.kk.AppState;
+import com.welsara.kk.RecordState;
+import com.welsara.kk.util.AppLogger;
+
+class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
+    final ScreenCap cap;
+
+    ImageAvailableListener(ScreenCap capture) {
+        this.cap = capture;
+    }
+
+    @Override
+    public void onImageAvailable(ImageReader reader) {
+        AppLogger.info(cap.tag, "in OnImageAvailable");
+        // imageBusy stays true for the whole callback, marking a frame in flight.
+        cap.imageBusy = true;
+        boolean handled = false;
+        if (cap.snapping) {
+            // Uses the same three-frame skip as the capture loop. If the copy fails, the frame
+            // falls through to recording or discard.
+            if (cap.skipCount < 3) {
+                cap.skipCount++;
+            } else {
+                handled = ScreenCap.copySnapshotFrame(cap, reader);
+                if (handled)
+                    ScreenCap.finishSnapshot(cap);
+            }
+        }
+        if (!handled) {
+            if (AppState.isVisible && !cap.paused) {
+                long start2 = System.currentTimeMillis();
+                ScreenCap.startRecord(cap, reader);
+                AppLogger.debug(cap.tag, "startRecord cost=" + (System.currentTimeMillis() - start2));
+            } else {
+                // The image is acquired and closed even when not recording. Unclosed images fill
+                // the reader's queue and no further callbacks arrive.
+                Image image = null;
+                try {
+                    image = reader.acquireLatestImage();
+                } catch (Exception e) {
+                }
+                if (image != null) {
+                    image.close();
+                }
+            }
+        }
+        // Once hidden with no snapshot pending, capture is stopped from inside this callback.
+        if (!AppState.isVisible && !cap.snapping) {
+            cap.stopCapture();
+            AppState.recordState = RecordState.STOPPED;
+        }
+
+        cap.imageBusy = false;
+        AppLogger.info(cap.tag, "out OnImageAvailable");
+    }
+}

@@ -1,0 +1,54 @@
+package com.welsara.kk.share;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+/**
+ * Base QQ callback. Once cancelled, the flag never resets, so later errors and completions are
+ * ignored for the life of this instance.
+ */
+public class AuthListener implements IUiListener {
+    private boolean cancelled;
+    private Context context;
+
+    @Override
+    public void onCancel() {
+        if (!this.cancelled) {
+            this.cancelled = true;
+        }
+    }
+
+    public AuthListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onWarning(int i) {
+    }
+
+    @Override
+    public void onError(UiError uiError) {
+        if (!this.cancelled) {
+            // Shows the SDK error code, message and detail in a short toast.
+            Toast.makeText(this.context, new StringBuilder("code:").append(uiError.errorCode).append(", msg:").append(uiError.errorMessage).append(", detail:").append(uiError.errorDetail).toString(), 0).show();
+        }
+    }
+
+    @Override
+    public void onComplete(Object obj) {
+        if (!this.cancelled) {
+            // Assumes the result is a JSONObject; any other type throws ClassCastException.
+            handleResponse((JSONObject) obj);
+        }
+    }
+
+    // Overridden by subclasses that consume the JSON response
+    protected void handleResponse(JSONObject jSONObject) {
+        throw null;
+    }
+}

@@ -1,0 +1,17 @@
+package com.welsara.kk.share;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the alert; ignores the manager and button index.
+ */
+class DismissListener implements DialogInterface.OnClickListener {
+
+    DismissListener(ShareManager shareManager) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,326 @@
+package com.welsara.kk.share;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.welsara.kk.AppState;
+import com.welsara.kk.R;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Builds one share dialog and runs the chosen share. The QQ and WeChat clients are static, so
+ * every instance reuses the first one created.
+ */
+public class ShareManager {
+    static Tencent qqAuth;
+
+    private static IWXAPI wxApi;
+    private Bitmap bitmap = null;
+    private View.OnClickListener clickListener = new ShareClickListener(this);
+    Context context = null;
+    Dialog dialog = null;
+    String imagePath = null;
+    public IUiListener listener = null;
+    int shareType = 0;
+
+    public ShareManager(Context context) {
+        this.context = context;
+    }
+
+    public ShareManager(Context context, int shareType, Bitmap bitmap) {
+        this.context = context;
+        this.shareType = shareType;
+        this.bitmap = bitmap;
+        if (bitmap != null) {
+            // The target directory is AppState.userNick plus "tmp". mkdir creates only the last
+            // level, so the parent must already exist.
+            String dirPath = new StringBuilder().append(AppState.userNick).append(File.separator).append("tmp").toString();
+            File file = new File(dirPath);
+            if (!file.exists()) {
+                file.mkdir();
+            }
+            this.imagePath = new StringBuilder(dirPath).append(File.separator).append("share.png").toString();
+            File file2 = new File(this.imagePath);
+            // A stale share.png is deleted first so the fresh bitmap replaces it.
+            if (file2.exists()) {
+                file2.delete();
+            }
+            try {
+                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                // PNG is lossless, so the quality value 90 has no effect. imagePath stays set
+                // whether or not the write succeeds.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            } catch (IOException unused) {
+            }
+        }
+    }
+
+    /**
+     * Returns true only when qqAuth.c() holds and qqAuth.b() is non-null. Otherwise it calls
+     * qqAuth.a with authListener and returns false, so the outcome arrives later through the
+     * listener.
+     */
+    public boolean loginQq(IUiListener authListener) {
+        if (this.context == null) {
+            return false;
+        }
+        if (qqAuth == null) {
+            qqAuth = Tencent.createInstance("YOUR_QQ_APP_ID", this.context.getApplicationContext());
+        }
+        // createInstance can return null, hence the second check.
+        if (qqAuth == null) {
+            return false;
+        }
+        if (qqAuth.c() && qqAuth.b() != null) {
+            return true;
+        }
+        // context must be an Activity here, or the cast throws ClassCastException.
+        qqAuth.a((Activity) this.context, "get_simple_userinfo,add_topic", authListener);
+        return false;
+    }
+
+    public void openQqChat() {
+        if (this.context != null) {
+            if (qqAuth == null) {
+                qqAuth = Tencent.createInstance("YOUR_QQ_APP_ID", this.context.getApplicationContext());
+            }
+            // When qqAuth is null or a(context) is false, a tip is shown and a store page opens
+            // instead of the chat.
+            if (qqAuth == null || !qqAuth.a(this.context)) {
+                Toast.makeText(this.context, this.context.getResources().getString(R.string.qq_not_installed_tip), Toast.LENGTH_LONG).show();
+                this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cftweb.3g.qq.com/qqappstore/detail?h5=true&gdt=true&packName=com.tencent.mobileqq&channel=&via=ANDROIDQQ.FEED.ADVERTISE")));
+                return;
+            }
+            this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
+        }
+    }
+
+    /**
+     * Each target maps to a fixed package and activity. Any other value leaves componentName null
+     * and nothing happens.
+     */
+    void shareToTarget(ShareTarget shareTarget) {
+        String str;
+        ComponentName componentName;
+        if (this.context != null) {
+            Intent intent = new Intent();
+            if (shareTarget == ShareTarget.TYPE_WEIXIN) {
+                str = this.context.getResources().getString(R.string.upload_weixin);
+                componentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+                // Only the WeChat launch adds the launcher category and a new-task flag.
+                intent.addCategory("android.intent.category.LAUNCHER");
+                // FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(268435456);
+            } else if (shareTarget == ShareTarget.TYPE_QQ) {
+                str = this.context.getResources().getString(R.string.upload_qq);
+                componentName = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.SplashActivity");
+            } else if (shareTarget == ShareTarget.TYPE_DOUYIN) {
+                str = this.context.getResources().getString(R.string.upload_douyin);
+                componentName = new ComponentName("com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.splash.SplashActivity");
+            } else if (shareTarget == ShareTarget.TYPE_YOUKU) {
+                str = this.context.getResources().getString(R.string.upload_youku);
+                componentName = new ComponentName("com.youku.phone", "com.youku.upload.activity.MyUploadVideoPageActivity");
+            } else if (shareTarget == ShareTarget.TYPE_AIQIYI) {
+                str = this.context.getResources().getString(R.string.upload_aiqiyi);
+                componentName = new ComponentName("com.qiyi.video", "org.qiyi.android.video.MainActivity");
+            } else {
+                componentName = null;
+                str = null;
+            }
+            if (componentName != null) {
+                // The event is logged before the launch, so it is counted even when the app is
+                // missing.
+                StatService.onEvent(this.context, "share_video", str);
+                intent.setComponent(componentName);
+                try {
+                    this.context.startActivity(intent);
+                } catch (ActivityNotFoundException unused) {
+                    // If the target app is absent, an alert names it using str from the matching
+                    // branch.
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+                    builder.setTitle(this.context.getResources().getString(R.string.text_alert));
+                    builder.setMessage(this.context.getResources().getString(R.string.text_alert_upload_part1) + str + this.context.getResources().getString(R.string.text_alert_upload_part2));
+                    builder.setIcon(R.drawable.ic_launcher);
+                    builder.setPositiveButton(this.context.getResources().getString(R.string.text_confirm), new DismissListener(this));
+                    builder.create().show();
+                }
+            }
+        }
+    }
+
+    public void showShareDialog() {
+        View inflate;
+        // Only shareType 0 to 2 shows anything. Type 2 uses the upload layout, and 0 and 1 use the
+        // share layout.
+        if (this.shareType >= 0 && this.shareType <= 2) {
+            // The dialog is built once and reused on later calls.
+            if (this.dialog == null) {
+                if (this.shareType == 2) {
+                    inflate = LayoutInflater.from(this.context).inflate(R.layout.upload_dialog, (ViewGroup) null);
+                } else {
+                    inflate = LayoutInflater.from(this.context).inflate(R.layout.share_dialog, (ViewGroup) null);
+                }
+                this.dialog = new Dialog(this.context, R.style.ShareDialogStyle);
+                this.dialog.setContentView(inflate);
+                Window window = this.dialog.getWindow();
+                WindowManager.LayoutParams attributes = window.getAttributes();
+                // Gravity.BOTTOM | Gravity.START
+                window.setGravity(8388691);
+                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the sheet spans the full width.
+                attributes.width = -1;
+                attributes.height = -2;
+                inflate.findViewById(R.id.btn_cancel).setOnClickListener(this.clickListener);
+                if (this.shareType == 2) {
+                    inflate.findViewById(R.id.shareto_weixin).setOnClickListener(this.clickListener);
+                    inflate.findViewById(R.id.shareto_qq).setOnClickListener(this.clickListener);
+                    inflate.findViewById(R.id.shareto_douyin).setOnClickListener(this.clickListener);
+                    inflate.findViewById(R.id.shareto_youku).setOnClickListener(this.clickListener);
+                    inflate.findViewById(R.id.shareto_aiqiyi).setOnClickListener(this.clickListener);
+                } else {
+                    inflate.findViewById(R.id.imageView_qq).setOnClickListener(this.clickListener);
+                    inflate.findViewById(R.id.imageView_weixin).setOnClickListener(this.clickListener);
+                    inflate.findViewById(R.id.imageView_pengyouquan).setOnClickListener(this.clickListener);
+                }
+            }
+            this.dialog.show();
+        }
+    }
+
+    /**
+     * With recycle true, the bitmap is unusable afterwards; the callers pass bitmaps created just
+     * for the thumbnail. The quality value 100 has no effect on PNG.
+     */
+    private static byte[] toPngBytes(Bitmap bitmap, boolean recycle) {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        if (recycle) {
+            bitmap.recycle();
+        }
+        byte[] byteArray = byteArrayOutputStream.toByteArray();
+        try {
+            byteArrayOutputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return byteArray;
+    }
+
+    public void shareToWeixin(boolean toChat) {
+        boolean registered;
+        if (this.context != null) {
+            if (wxApi == null) {
+                wxApi = WXAPIFactory.createWXAPI(this.context, "YOUR_WECHAT_APP_ID", true);
+            }
+            if (wxApi != null) {
+                // Registration runs on every share, and the request is sent only if it returns
+                // true.
+                registered = wxApi.registerApp("YOUR_WECHAT_APP_ID");
+            } else {
+                registered = false;
+            }
+        } else {
+            registered = false;
+        }
+        if (registered) {
+            // A unique transaction string, "kk" plus the current millis, lets the reply be matched
+            // to this request.
+            String transaction = new StringBuilder("kk").append(System.currentTimeMillis()).toString();
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = transaction;
+            // Scene 0 sends to a chat, 1 posts to the moments timeline
+            req.scene = !toChat ? 1 : 0;
+            // shareType 1 sends the stored bitmap itself and needs it non-null. Other types share
+            // a web page with the launcher icon as thumbnail.
+            if (this.shareType == 1) {
+                WXImageObject wXImageObject = new WXImageObject(this.bitmap);
+                WXMediaMessage wXMediaMessage = new WXMediaMessage();
+                wXMediaMessage.mediaObject = wXImageObject;
+                // The thumbnail is 60 px wide and keeps the aspect ratio with integer division.
+                // For example, 1080x1920 gives 1920*60/1080 = 106.
+                int height = (this.bitmap.getHeight() * 60) / this.bitmap.getWidth();
+                Bitmap createScaledBitmap = Bitmap.createScaledBitmap(this.bitmap, 60, height, true);
+                wXMediaMessage.thumbData = toPngBytes(createScaledBitmap, true);
+                req.message = wXMediaMessage;
+            } else {
+                WXWebpageObject wXWebpageObject = new WXWebpageObject();
+                wXWebpageObject.webpageUrl = "http://www.recorder.example/app/";
+                Bitmap decodeResource = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_launcher);
+                WXMediaMessage wXMediaMessage2 = new WXMediaMessage(wXWebpageObject);
+                wXMediaMessage2.title = "KK录像机-手机录屏、手游录像神器";
+                wXMediaMessage2.description = "KK录像机：免费的手机录屏软件；超清录制、视频分享轻松搞定！";
+                wXMediaMessage2.thumbData = toPngBytes(decodeResource, true);
+                req.message = wXMediaMessage2;
+            }
+            wxApi.sendReq(req);
+        }
+    }
+
+    void shareToQq() {
+        boolean ready;
+        if (this.context != null) {
+            if (qqAuth == null) {
+                qqAuth = Tencent.createInstance("YOUR_QQ_APP_ID", this.context.getApplicationContext());
+            }
+            if (qqAuth != null) {
+                // The listener is created once and reused for later QQ shares.
+                if (this.listener == null) {
+                    this.listener = new TokenAuthListener(this, this.context);
+                }
+                ready = true;
+            } else {
+                ready = false;
+            }
+        } else {
+            ready = false;
+        }
+        if (ready) {
+            Bundle bundle = new Bundle();
+            // req_type 5 shares the saved local image. The other branch uses req_type 1 for a
+            // titled link, and imagePath may be null there when no bitmap was given.
+            if (this.shareType == 1) {
+                bundle.putString("imageLocalUrl", this.imagePath);
+                bundle.putString("appName", "KK录像机");
+                bundle.putInt("req_type", 5);
+            } else {
+                bundle.putInt("req_type", 1);
+                bundle.putString("title", "KK录像机-手机录屏、手游录像神器");
+                bundle.putString("summary", "KK录像机：免费的手机录屏软件；超清录制、视频分享轻松搞定！");
+                bundle.putString("targetUrl", "http://www.recorder.example/app/");
+                bundle.putString("imageLocalUrl", this.imagePath);
+                bundle.putString("appName", "KK录像机");
+            }
+            // context must be an Activity, or the cast throws ClassCastException.
+            qqAuth.a((Activity) this.context, bundle, this.listener);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.welsara.kk.util;
+
+class ExecutorAccessToken {
+}

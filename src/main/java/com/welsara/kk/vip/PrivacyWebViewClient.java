@@ -1,0 +1,28 @@
+package com.welsara.kk.vip;
+
+import android.annotation.TargetApi;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class PrivacyWebViewClient extends WebViewClient {
+    final PrivacyActivity activity;
+
+    PrivacyWebViewClient(PrivacyActivity privacyActivity) {
+        this.activity = privacyActivity;
+    }
+
+    @Override
+    public void onReceivedError(WebView webView, int i, String str, String str2) {
+        super.onReceivedError(webView, i, str, str2);
+        PrivacyActivity.showPageError(this.activity, webView);
+    }
+
+    @Override
+    @TargetApi(23)
+    public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+        super.onReceivedError(webView, webResourceRequest, webResourceError);
+        PrivacyActivity.showPageError(this.activity, webView);
+    }
+}

@@ -1,0 +1,24 @@
+package com.welsara.kk.vip;
+
+import android.content.DialogInterface;
+
+import com.welsara.kk.AppState;
+
+class UserCancelConfirmListener implements DialogInterface.OnClickListener {
+    final UserCancelActivity activity;
+
+    UserCancelConfirmListener(UserCancelActivity userCancelActivity) {
+        this.activity = userCancelActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        StringBuilder sb = new StringBuilder();
+        sb.append("uid=");
+        sb.append(AppState.userId);
+        sb.append("&openid=");
+        sb.append(AppState.openId);
+        PaySigner.sendRequestAsync(this.activity.handler, sb.toString(), 107);
+    }
+}
