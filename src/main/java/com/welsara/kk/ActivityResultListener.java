@@ -9,5 +9,5 @@ public interface ActivityResultListener {
   /**
    * Receives the arguments of an Activity's onActivityResult.
    */
-  public void onActivityResult(int requestCode, int resultCode, Intent data);
+  public void handleActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -111,6 +111,27 @@ public class AppState {
 	public static boolean showFloatWindow = true;
 
 	/**
+	 * Path of the root-mode capture daemon; ScreenCap runs it through su below Android 5.
+	 */
+	public static String deviceModel;
+	/**
+	 * Status bar height in pixels, set by MainActivity and subtracted from raw touch Y.
+	 */
+	public static int jpegQuality = 0;
+	/**
+	 * Last X of the small floating window, written beside frameCount (its Y) while dragging.
+	 */
+	public static int bitRate = 0;
+	/**
+	 * Whether the capture writes a video file; ScreenCap.init sets it from wantMuxer.
+	 */
+	public static boolean isVisible = false;
+	/**
+	 * The "FloatWindowMode" setting: recording is driven from the floating panel.
+	 */
+	public static boolean floatWindowMode = false;
+
+	/**
 	 * Hidden directory on external storage that holds the memory logs; crash reports list its
 	 * files.
 	 */

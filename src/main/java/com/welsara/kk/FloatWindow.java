@@ -50,7 +50,7 @@ public class FloatWindow {
     public static void show2(Context context) {
         AppState.isRunningTask = true;
 
-        if (AppState.floatEnabled && AppState.uiHandler != null) {
+        if (AppState.floatWindowMode && AppState.uiHandler != null) {
             AppState.uiHandler.sendEmptyMessage(10);
         }
 
@@ -195,7 +195,7 @@ public class FloatWindow {
             AppState.uiHandler.sendEmptyMessage(6);
         }
 
-        if (AppState.floatEnabled) {
+        if (AppState.floatWindowMode) {
             hide();
         }
 
@@ -252,7 +252,7 @@ public class FloatWindow {
 
             FloatWindow.screenCap = new ScreenCap(FloatWindow.context, destWidth, destHeight, rate, orientation);
 
-            if (FloatWindow.screenCap.start(true) != 0) {
+            if (FloatWindow.screenCap.init(true) != 0) {
                 FloatWindow.screenCap = null;
                 Toast.makeText(FloatWindow.context, FloatWindow.context.getResources().getString(R.string.toast_cannot_capture_screen), Toast.LENGTH_LONG).show();
                 return false;
@@ -316,7 +316,7 @@ public class FloatWindow {
 
         a_2.f(AppState.storageDir);
 
-        if (AppState.floatEnabled) {
+        if (AppState.floatWindowMode) {
             hide();
             if(showFloatWindow) {
                 show2(context);
@@ -332,7 +332,7 @@ public class FloatWindow {
 
     public static long getElapsedMicros() {
         if (screenCap != null) {
-            return screenCap.getElapsedTime();
+            return screenCap.getRecordedTime();
         } else {
             return 0;
         }

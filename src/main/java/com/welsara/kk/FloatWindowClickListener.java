@@ -12,13 +12,13 @@ final class FloatWindowClickListener implements View.OnClickListener {
 		if (FloatingHelper.moved) {
 			return;
 		}
-		if (Globals.floatWindowMode) {
+		if (AppState.floatWindowMode) {
 			FloatingHelper.hideFloatWindow();
 			// In float window mode the small window is swapped for the full one.
 			FloatWindow.show2(FloatingHelper.context);
 		}else {
-			if (Globals.uiHandler != null) {
-				Globals.uiHandler.sendEmptyMessage(2);
+			if (AppState.uiHandler != null) {
+				AppState.uiHandler.sendEmptyMessage(2);
 			}
 		}
 	}

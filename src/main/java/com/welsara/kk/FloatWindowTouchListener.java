@@ -19,9 +19,9 @@ final class FloatWindowTouchListener implements View.OnTouchListener {
 		AppLogger.debug("SmallFloatWindow",
 				"setOnTouchListener action=" + event.getAction() + ",Rawx=" + event.getRawX() + ",Rawy=" + event.getRawY());
 		FloatingHelper.rawX = event.getRawX();
-		// Raw Y is taken less Globals.jpegQuality, which onCreate sets to the status bar height,
+		// Raw Y is taken less AppState.jpegQuality, which onCreate sets to the status bar height,
 		// so positions are measured from below the bar.
-		FloatingHelper.rawY = event.getRawY() - Globals.jpegQuality;
+		FloatingHelper.rawY = event.getRawY() - AppState.jpegQuality;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// Cleared on each press so a tap after an earlier drag still counts as a click.
@@ -37,15 +37,15 @@ final class FloatWindowTouchListener implements View.OnTouchListener {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// Threshold scales with screen width: 1080 px wide gives 2 * 2.7 = 5.4 px.
-				if (FloatingHelper.shown && Globals.displayMetrics != null) {
+				if (FloatingHelper.shown && AppState.displayMetrics != null) {
 					// only moves once the drag exceeds the threshold on both axes
-					if (Math.abs(FloatingHelper.rawX - FloatingHelper.downRawX) > 2.0*(Globals.displayMetrics.widthPixels/400.0) &&
-							Math.abs(FloatingHelper.rawY - FloatingHelper.downRawY) > 2.0*(Globals.displayMetrics.widthPixels/400.0)) {
+					if (Math.abs(FloatingHelper.rawX - FloatingHelper.downRawX) > 2.0*(AppState.displayMetrics.widthPixels/400.0) &&
+							Math.abs(FloatingHelper.rawY - FloatingHelper.downRawY) > 2.0*(AppState.displayMetrics.widthPixels/400.0)) {
 						FloatingHelper.moved = true;
 						FloatingHelper.layoutParams.x = (int) (FloatingHelper.rawX - FloatingHelper.touchOffsetX);
 						FloatingHelper.layoutParams.y = (int) (FloatingHelper.rawY - FloatingHelper.touchOffsetY);
-						Globals.bitRate = (int) FloatingHelper.rawX;
-						Globals.frameCount = (int) FloatingHelper.rawY;
+						AppState.bitRate = (int) FloatingHelper.rawX;
+						AppState.frameCount = (int) FloatingHelper.rawY;
 						FloatingHelper.windowManager.updateViewLayout(
 								FloatingHelper.floatView, FloatingHelper.layoutParams);
 					}

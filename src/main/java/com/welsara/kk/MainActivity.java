@@ -32,11 +32,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.widget.util.FormPoster;
+import app.common.net.http.FormPoster;
 
 import com.baidu.mobstat.StatService;
 import com.welsara.kk.ScreenCap.ScreenCap;
-import com.welsara.kk.ScreenCap.SystemUtils;
+import com.welsara.kk.ScreenCap.Utils;
 import com.welsara.kk.util.AppLogger;
 import com.welsara.kk.vip.PaySigner;
 
@@ -51,7 +51,7 @@ import java.util.List;
 
 /**
  * Main screen: starts and stops recording, gets screen capture and overlay permission, and sets up
- * shared state in Globals.
+ * shared state in AppState.
  */
 public class MainActivity extends Activity implements ActivityResultListener {
 	String tag = MainActivity.class.getName();
@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 	
 	private void installNativeExecutable() {
 		// Copies the raw server binary into the app files dir and marks it executable through su.
-		File file = new File(this.getFilesDir(), Globals.sharedBufferServerName);
+		File file = new File(this.getFilesDir(), AppState.sharedBufferServerName);
 		try {
 			InputStream inputStream = this.getResources().openRawResource(R.raw.sharedbufferserver);
 			FileOutputStream outputStream = new FileOutputStream(file);
@@ -127,12 +127,12 @@ public class MainActivity extends Activity implements ActivityResultListener {
 	}
 
 	final void toggleRecord() {
-		if (Globals.isActive()) {
-			if (Globals.uiHandler != null) {
+		if (AppState.isActive()) {
+			if (AppState.uiHandler != null) {
 				// Cancels the pending message 8 timer tick before stopping.
-				Globals.uiHandler.removeMessages(8);
+				AppState.uiHandler.removeMessages(8);
 			}
-			FloatWindow.stopRecording( !Globals.floatWindowMode);
+			FloatWindow.stopRecording( !AppState.floatWindowMode);
 			recordButton.setImageResource(R.drawable.btn_start);
 			recordText.setText(getString(R.string.record_start));
 			StatService.onEvent(appContext, "record_stop",
@@ -160,7 +160,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 					boolean rooted = false;
 					// The root check and the native install apply only when the capture path set
 					// from API 21 up is off.
-					if (!Globals.isFloatShowing) {
+					if (!AppState.isFloatShowing) {
 						if (!MainActivity.rooted) {
 							MainActivity.rooted = checkRootAccess();
 						}
@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 					if (rooted) {
 						// On the capture path, without a granted projection, permission is asked
 						// first. pendingStart makes the result handler start recording.
-						if (Globals.isFloatShowing && !projectionGranted) {
+						if (AppState.isFloatShowing && !projectionGranted) {
 							pendingStart = true;
 							requestProjection();
 						}else {
@@ -213,13 +213,13 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
-        if (Globals.showNotice || Globals.floatWindowMode) {
+        if (AppState.showNotice || AppState.floatWindowMode) {
             if (!Settings.canDrawOverlays(this)) {
-                if (Globals.currentActivity != null) {
+                if (AppState.currentActivity != null) {
                     try {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                         // Request code 0 is handled in handleActivityResult.
-                        Globals.currentActivity.startActivityForResult(intent, 0);
+                        AppState.currentActivity.startActivityForResult(intent, 0);
                     } catch (ActivityNotFoundException anfe) {
                         Toast.makeText(appContext, getResources().getString(R.string
                                 	.toast_cannot_show_floatwindow), Toast.LENGTH_LONG).show();
@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
                         	.toast_cannot_show_floatwindow), Toast.LENGTH_LONG).show();
             }
         }
-        if (Globals.isFirstRun && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
+        if (AppState.isFirstRun && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
         		PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(appContext, getResources().getString(R.string
             		.toast_give_audio_record_permission), Toast.LENGTH_LONG).show();
@@ -250,7 +250,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		}
 		activity = this;
 		
-		Globals.deviceModel = this.getFilesDir() + File.separator + Globals.sharedBufferServerName;
+		AppState.deviceModel = this.getFilesDir() + File.separator + AppState.sharedBufferServerName;
 
 		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
@@ -275,73 +275,73 @@ public class MainActivity extends Activity implements ActivityResultListener {
 			statusBarHeight = appContext.getResources().getDimensionPixelSize(resourceId);
 		}
 		// Status bar height, read later by the touch listener to offset raw Y.
-		Globals.jpegQuality = statusBarHeight;
+		AppState.jpegQuality = statusBarHeight;
 
 		// From API 21 recording goes through media projection. Below that it needs root.
 		if (Build.VERSION.SDK_INT >= 21) {
-			Globals.isFloatShowing = true;
+			AppState.isFloatShowing = true;
 		}else {
 			rooted = checkRootAccess();
 		}
-		Globals.uiHandler = new RecordHandler(this, Looper.getMainLooper());
+		AppState.uiHandler = new RecordHandler(this, Looper.getMainLooper());
 		
-		Globals.activityManager  = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		File file = new File(Globals.storageDir);
+		AppState.activityManager  = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		File file = new File(AppState.storageDir);
     	if (!file.exists()) {
     		file.mkdir();
     	}
 
-		Globals.videoList = getStoragePaths();		//SDcard位置判断
+		AppState.videoList = getStoragePaths();		//SDcard位置判断
 		
-		Globals.screenWidth = getResources().getDisplayMetrics().densityDpi;
+		AppState.screenWidth = getResources().getDisplayMetrics().densityDpi;
 		// Computed once per process. The video takes the shorter side as width: a 1920x1080
 		// display gives 1080x1920 and a thumbnail width of 540.
-		if (Globals.displayMetrics == null) {
-			Globals.displayMetrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(Globals.displayMetrics);
-			if (Globals.displayMetrics.widthPixels > Globals.displayMetrics.heightPixels) {
-				Globals.videoWidth = Globals.displayMetrics.heightPixels;
-				Globals.videoHeight = Globals.displayMetrics.widthPixels;
+		if (AppState.displayMetrics == null) {
+			AppState.displayMetrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(AppState.displayMetrics);
+			if (AppState.displayMetrics.widthPixels > AppState.displayMetrics.heightPixels) {
+				AppState.videoWidth = AppState.displayMetrics.heightPixels;
+				AppState.videoHeight = AppState.displayMetrics.widthPixels;
 			}else {
-				Globals.videoWidth = Globals.displayMetrics.widthPixels;
-				Globals.videoHeight = Globals.displayMetrics.heightPixels;
+				AppState.videoWidth = AppState.displayMetrics.widthPixels;
+				AppState.videoHeight = AppState.displayMetrics.heightPixels;
 			}
-			Globals.thumbnailWidth = Globals.videoWidth / 2;		//Thumbnail Width
+			AppState.thumbnailWidth = AppState.videoWidth / 2;		//Thumbnail Width
 		}
 		
 		SharedPreferences sharedPreferences = getSharedPreferences("Config", 0);
-		Globals.userId = sharedPreferences.getInt("userId", 0);
-		Globals.userName = sharedPreferences.getString("userType", "");
-		Globals.openId = sharedPreferences.getString("openId", "");
-		Globals.videoDefinition = sharedPreferences.getInt("Definition", 1);
-		Globals.isSnapping = sharedPreferences.getBoolean("Direction", false);
-		Globals.isFirstRun = sharedPreferences.getBoolean("RecordAudio", true);
-		Globals.showNotice = sharedPreferences.getBoolean("DurationWindow", true);
-		Globals.floatWindowMode = sharedPreferences.getBoolean("FloatWindowMode", false);
-		Globals.shakeEnabled = sharedPreferences.getBoolean("HomeandVolumeStop", false);
+		AppState.userId = sharedPreferences.getInt("userId", 0);
+		AppState.userName = sharedPreferences.getString("userType", "");
+		AppState.openId = sharedPreferences.getString("openId", "");
+		AppState.videoDefinition = sharedPreferences.getInt("Definition", 1);
+		AppState.isSnapping = sharedPreferences.getBoolean("Direction", false);
+		AppState.isFirstRun = sharedPreferences.getBoolean("RecordAudio", true);
+		AppState.showNotice = sharedPreferences.getBoolean("DurationWindow", true);
+		AppState.floatWindowMode = sharedPreferences.getBoolean("FloatWindowMode", false);
+		AppState.shakeEnabled = sharedPreferences.getBoolean("HomeandVolumeStop", false);
         // The stored choice is read only when there is more than one storage path. cropMode is the
         // index into videoList used next.
-        if (Globals.videoList.size() > 1) {
-        	Globals.cropMode = sharedPreferences.getInt("SaveStorage", 0);	//SDcard位置判断
+        if (AppState.videoList.size() > 1) {
+        	AppState.cropMode = sharedPreferences.getInt("SaveStorage", 0);	//SDcard位置判断
         }
         
-        Globals.userNick = (String) Globals.videoList.get(Globals.cropMode) + File.separator + "welsara";
+        AppState.userNick = (String) AppState.videoList.get(AppState.cropMode) + File.separator + "welsara";
         File file1;
-        file1 = new File(Globals.userNick);
+        file1 = new File(AppState.userNick);
         // Also recreated when a plain file holds that name.
         if(!file1.exists() || file1.isFile()) {
         	file1.mkdirs();
         }
-        if (Globals.userId > 0) {
-        	if (!Globals.isLoggedIn) {
-        	  	Globals.vipCode = System.currentTimeMillis() / 1234;
-        	    Globals.idleTime = System.currentTimeMillis() / 2341;
+        if (AppState.userId > 0) {
+        	if (!AppState.isLoggedIn) {
+        	  	AppState.vipCode = System.currentTimeMillis() / 1234;
+        	    AppState.idleTime = System.currentTimeMillis() / 2341;
         	  	// The two time-derived values go out as v1 and v2. The reply comes back to handler
         	  	// under code 100.
-        	  	String params = new StringBuilder().append("cmd=100&uid=").append(Globals.userId)
-                        .append("&openid=").append(Globals.openId).append("&deviceid=").append(Globals.deviceId)
-                        .append("&version=").append(Globals.appVersion).append("&v1=").append(Globals.vipCode).append("&v2=")
-                        .append(Globals.idleTime).toString();
+        	  	String params = new StringBuilder().append("cmd=100&uid=").append(AppState.userId)
+                        .append("&openid=").append(AppState.openId).append("&deviceid=").append(AppState.deviceId)
+                        .append("&version=").append(AppState.appVersion).append("&v1=").append(AppState.vipCode).append("&v2=")
+                        .append(AppState.idleTime).toString();
 					PaySigner.sendRequestAsync(handler, params, 100);
 				}
 			}
@@ -349,20 +349,20 @@ public class MainActivity extends Activity implements ActivityResultListener {
         if (rooted) {
         	installNativeExecutable();
         }
-        Globals.recordedSeconds = SystemUtils.getCpuModelId();
-        AppLogger.debug("onCreate", "Type=" + Globals.recordedSeconds);
+        AppState.recordedSeconds = Utils.getCpuModelId();
+        AppLogger.debug("onCreate", "Type=" + AppState.recordedSeconds);
         String oModel = Build.MODEL;
         // These device models override the value read from the CPU model.
         if (oModel.compareTo("Nexus 4") == 0 || oModel.compareTo("HTC One max") == 0) {
-        	Globals.recordedSeconds = 2;
+        	AppState.recordedSeconds = 2;
         }else if (oModel.compareTo("MI 3") == 0) {
-        	Globals.recordedSeconds = 6;
+        	AppState.recordedSeconds = 6;
         }else if (oModel.compareTo("Meizu MX4 Pro") == 0) {
-        	Globals.recordedSeconds = 13;
+        	AppState.recordedSeconds = 13;
         }else if (oModel.compareTo("Le X620") == 0) {
-        	Globals.recordedSeconds = 14;
+        	AppState.recordedSeconds = 14;
 		} else if (oModel.compareTo("m2 note") == 0) {
-			Globals.recordedSeconds = 15;
+			AppState.recordedSeconds = 15;
 		}
         
         recordButton = (ImageView) findViewById(R.id.btnRecord);
@@ -376,7 +376,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
         findViewById(R.id.tvLogin).setOnClickListener(clickListener);
 
 	    findViewById(R.id.btnSetting).setOnClickListener(clickListener);
-	    if (Globals.shakeEnabled) {
+	    if (AppState.shakeEnabled) {
 	    	showFloatWindow();
 	    }
 	}
@@ -390,19 +390,19 @@ public class MainActivity extends Activity implements ActivityResultListener {
 
         // pendingStart is cleared, so a grant here only stores the projection and does not start
         // recording.
-        if (Globals.isFloatShowing && !projectionGranted) {
+        if (AppState.isFloatShowing && !projectionGranted) {
 			pendingStart = false;
 			requestProjection();
 	    }
-	    if (Globals.isActive()) {
+	    if (AppState.isActive()) {
 	    	recordButton.setImageResource(R.drawable.btn_stop);
 	    	String duration = FloatWindow.formatDuration(false);
 	    	showTimeView.setText(duration);
 	    	recordText.setText(getString(R.string.record_stop));
 
-			if (Globals.uiHandler != null) {
+			if (AppState.uiHandler != null) {
 				// Restarts the once-a-second message 8 tick if recording is already on.
-				Globals.uiHandler.sendEmptyMessageDelayed(8, 1000);
+				AppState.uiHandler.sendEmptyMessageDelayed(8, 1000);
 			}
 	    }else {
 	    	recordButton.setImageResource(R.drawable.btn_start);
@@ -495,8 +495,8 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		if (!checkPermissions()) {
 			return;
 		}
-        if (Globals.isFirstRun) {
-			if (!ScreenCap.videoMime()) {
+        if (AppState.isFirstRun) {
+			if (!ScreenCap.probeAudio()) {
 				Toast.makeText(appContext, getResources().getString(R.string
 								.toast_give_audio_record_permission), Toast.LENGTH_LONG).show();
 			}
@@ -515,16 +515,16 @@ public class MainActivity extends Activity implements ActivityResultListener {
 			if (showTimeView != null) {
 				showTimeView.setText(duration);
 			}
-			Globals.uiHandler.sendEmptyMessageDelayed(8, 1000);
+			AppState.uiHandler.sendEmptyMessageDelayed(8, 1000);
 		} else {
-			if (Globals.floatWindowMode) {
+			if (AppState.floatWindowMode) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 						!Settings.canDrawOverlays(this)) {
 					return;
 				}
 				// This check only decides whether the time-limit toast shows. Recording goes ahead
 				// either way.
-				if (Globals.vipCode != ((Globals.vipSalt * 1509) + Globals.vipOffset)) {
+				if (AppState.vipCode != ((AppState.vipSalt * 1509) + AppState.vipOffset)) {
 					Toast.makeText(appContext, getResources().getString(R.string
 							.toast_record_start_time_limit_tip), Toast.LENGTH_SHORT).show();
 				}
@@ -532,7 +532,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 				goHome(this);
 				FloatWindow.show2(appContext);
 			}else {
-				if (Globals.vipCode != ((Globals.vipSalt * 1509) + Globals.vipOffset)) {
+				if (AppState.vipCode != ((AppState.vipSalt * 1509) + AppState.vipOffset)) {
 					Toast.makeText(appContext, getResources().getString(R.string
 							.toast_record_start_time_limit_tip), Toast.LENGTH_SHORT).show();
 				}
@@ -545,22 +545,22 @@ public class MainActivity extends Activity implements ActivityResultListener {
 				// Button path in the main window: a 3-step countdown driven by message 9 once a
 				// second.
 				countdown = 3;
-				if (Globals.uiHandler != null) {
-					Globals.uiHandler.sendEmptyMessageDelayed(9, 1000);
+				if (AppState.uiHandler != null) {
+					AppState.uiHandler.sendEmptyMessageDelayed(9, 1000);
 				}
 			}
 		}
 	}
 
 	private void requestProjection() {
-		// Results go to Globals.currentActivity, so without one nothing is requested.
-		if (Globals.currentActivity == null) {
+		// Results go to AppState.currentActivity, so without one nothing is requested.
+		if (AppState.currentActivity == null) {
 			return;
 		}
 		try {
-			Globals.projectionManager = (MediaProjectionManager)appContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-			Globals.currentActivity.startActivityForResult(
-					Globals.projectionManager.createScreenCaptureIntent(), 1);
+			AppState.projectionManager = (MediaProjectionManager)appContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+			AppState.currentActivity.startActivityForResult(
+					AppState.projectionManager.createScreenCaptureIntent(), 1);
 		}catch(ActivityNotFoundException e){
 			String error = getResources().getString(R.string
 					.toast_no_capture_screen_permission_device);
@@ -571,7 +571,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 	@Override
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		// Called from another activity's result, so the request codes match those sent through
-		// Globals.currentActivity: 1 for screen capture, 0 for overlay settings.
+		// AppState.currentActivity: 1 for screen capture, 0 for overlay settings.
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
 			if (resultCode != Activity.RESULT_OK) {
@@ -579,9 +579,9 @@ public class MainActivity extends Activity implements ActivityResultListener {
 			} else {
 				if (data != null && resultCode != 0) {
 					AppLogger.debug(tag, "onActivityResult user agree the application to capture screen");
-					// The result code and intent are kept in Globals for later capture.
-					Globals.resultCode = resultCode;
-					Globals.projectionIntent = data;
+					// The result code and intent are kept in AppState for later capture.
+					AppState.resultCode = resultCode;
+					AppState.projectionIntent = data;
 					projectionGranted = true;
 					if (pendingStart) {
 						startRecord();
@@ -590,16 +590,16 @@ public class MainActivity extends Activity implements ActivityResultListener {
 			}
 		}else if (requestCode == 0) {
 			if (resultCode == 1) {
-				if (Globals.shakeEnabled) {
+				if (AppState.shakeEnabled) {
 					showFloatWindow();
 				} else {
 					hideFloatWindow();
 				}
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
-				if (Globals.floatWindowMode) {
+				if (AppState.floatWindowMode) {
 					Toast.makeText(appContext, getResources().getString(R.string
 							.toast_cannot_record_floatwindow), Toast.LENGTH_LONG).show();
-				} else if (Globals.showNotice) {
+				} else if (AppState.showNotice) {
 					Toast.makeText(appContext, getResources().getString(R.string
 							.toast_cannot_show_duration), Toast.LENGTH_LONG).show();
 				}

@@ -5,13 +5,14 @@ import android.widget.Toast;
 
 import b.d.a.a_2;
 
-import c.a.e_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Handles permission results: a denied audio or storage permission shows a toast, and any other
  * permission is ignored.
  */
-class PermissionListener implements e_2 {
+class PermissionListener implements Observer {
   final KKTabActivity activity;
 
   PermissionListener(KKTabActivity activityIn) {
@@ -22,12 +23,12 @@ class PermissionListener implements e_2 {
    * This callback and the other empty ones do nothing.
    */
   @Override
-  public void b() {
+  public void onComplete() {
 
   }
 
   @Override
-  public void a(Object object_1) {
+  public void onNext(Object object_1) {
     a_2 result = (a_2) object_1;
     // Acts only when b_3 is false; a is then compared with the permission names.
     if( !result.b_3 ) {
@@ -46,7 +47,7 @@ class PermissionListener implements e_2 {
   }
 
   @Override
-  public void a(c.a.a.a_2 disposable) {
+  public void onSubscribe(Disposable disposable) {
 
   }
 }

@@ -33,7 +33,7 @@ final class ScreenshotClickListener implements View.OnClickListener {
             FloatWindow.screenCap = new ScreenCap(FloatWindow.context, AppState.videoWidth, AppState.videoHeight, 4000, orientation);
 
             // On failure the capture is dropped and a toast is shown. The state stays STOPPED.
-            if (FloatWindow.screenCap.start(false) != 0) {
+            if (FloatWindow.screenCap.init(false) != 0) {
                 FloatWindow.screenCap = null;
                 Toast.makeText(FloatWindow.context, FloatWindow.context.getResources().getString(R.string.toast_cannot_capture_screen), Toast.LENGTH_LONG).show();
                 return;
@@ -44,6 +44,6 @@ final class ScreenshotClickListener implements View.OnClickListener {
             return;
         }
 
-        FloatWindow.screenCap.takeScreenshot();
+        FloatWindow.screenCap.start();
     }
 }

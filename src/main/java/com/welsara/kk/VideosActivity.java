@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -257,7 +257,7 @@ public class VideosActivity extends Activity implements ActivityResultListener
 
             headerLayout.setLayoutParams(params);
         } else if(Build.VERSION.SDK_INT  >=  23 &&
-                a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=  PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=  PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.toast_cannot_preview), Toast.LENGTH_LONG).show();
         }
 

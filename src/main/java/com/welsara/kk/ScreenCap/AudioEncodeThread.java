@@ -28,7 +28,7 @@ class AudioEncodeThread extends Thread {
 
         // take audio data & encode
         int bufsize = 1024 * 8;
-        while ((CaptureStatus.Status_Stopped != cap.status) && !cap.audioStop) {
+        while ((CaptureStatus.Status_Stopped != cap.status) && !cap.audioEos) {
             // Blocks on pauseLock until notified. After waking it rechecks paused and status,
             // because of the continue.
             if (cap.paused) {
@@ -55,8 +55,8 @@ class AudioEncodeThread extends Thread {
                 ByteBuffer[] inputBuffers;
                 int bufferIndex;
                 try {
-                    inputBuffers = cap.audioCodec.getInputBuffers();
-                    bufferIndex = cap.audioCodec.dequeueInputBuffer(0);
+                    inputBuffers = cap.audioEncoder.getInputBuffers();
+                    bufferIndex = cap.audioEncoder.dequeueInputBuffer(0);
                 } catch (IllegalStateException ex) {
                     break;
                 }
@@ -86,28 +86,28 @@ class AudioEncodeThread extends Thread {
                 // Advances by the duration of the queued bytes in microseconds, before queuing. So
                 // the first buffer's timestamp is its own length, not 0. Example: 4096 bytes at
                 // 44100 Hz with 4 sample bytes gives 4096/44100/4*1e6 ≈ 23219.
-                cap.audioTimestamp = (long) (bytesQueued / (double) ScreenCap.sampleRate / ScreenCap.getSampleBytes(cap, ScreenCap.audioFormat, ScreenCap.channelConfig) * 1000000.0 + cap.audioTimestamp);
-                AppLogger.info(cap.tag, "AudioEncodeThread inputBuffer.capacity()=" + inputBuffer.capacity() + ",mAudioTimeStamp=" + cap.audioTimestamp + ",bytesqueued=" + bytesQueued);
+                cap.syncTimestamp = (long) (bytesQueued / (double) ScreenCap.sampleRate / ScreenCap.getSampleBytes(cap, ScreenCap.audioFormat, ScreenCap.channelConfig) * 1000000.0 + cap.syncTimestamp);
+                AppLogger.info(cap.tag, "AudioEncodeThread inputBuffer.capacity()=" + inputBuffer.capacity() + ",mAudioTimeStamp=" + cap.syncTimestamp + ",bytesqueued=" + bytesQueued);
 
                 int flag = 0;
                 // Every buffer queued while Stopping carries END_OF_STREAM.
                 if (cap.status == CaptureStatus.Status_Stopping) {
                     flag = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
                 }
-                cap.audioCodec.queueInputBuffer(bufferIndex, 0, bytesQueued, cap.audioTimestamp, flag);
-                AppLogger.debug(cap.tag, "audio data input length=" + bytesQueued + "mAudioTimeStamp=" + cap.audioTimestamp + "flag=" + flag);
+                cap.audioEncoder.queueInputBuffer(bufferIndex, 0, bytesQueued, cap.syncTimestamp, flag);
+                AppLogger.debug(cap.tag, "audio data input length=" + bytesQueued + "mAudioTimeStamp=" + cap.syncTimestamp + "flag=" + flag);
 
                 bytesRcd -= bytesQueued;
                 offset += bytesQueued;
-                cap.drainEncoder();
+                cap.drainAudioEncoder();
             }
         }
 
         // The codec is torn down before the recorder. Both fields are null afterwards, so later
         // users must check for null.
-        cap.audioCodec.stop();
-        cap.audioCodec.release();
-        cap.audioCodec = null;
+        cap.audioEncoder.stop();
+        cap.audioEncoder.release();
+        cap.audioEncoder = null;
         cap.audioRecord.stop();
         cap.audioRecord.release();
         cap.audioRecord = null;

@@ -20,10 +20,10 @@ class CaptureLoop implements Runnable {
 
         AppLogger.debug(cap.tag, "Thread start");
         if (AppState.isVisible) {
-            cap.initVideoCodec();
-            cap.initImageReader();
+            cap.initVideoEncoder();
+            cap.openMuxer();
             if (AppState.isFirstRun && ScreenCap.audioAvailable) {
-                audio_prepared = cap.initAudioCodec();
+                audio_prepared = cap.startAudioEncoder();
             }
         }
         // Retries every 50 ms until CreateImageProducer returns 0. There is no retry limit, so the
@@ -31,7 +31,7 @@ class CaptureLoop implements Runnable {
         do {
             if (CaptureStatus.Status_Started == cap.status)
                 break;
-            if (0 == cap.CreateImageProducer(cap.width, cap.height, cap.dpi, cap.handler)) {
+            if (0 == cap.CreateImageProducer(cap.captureWidth, cap.captureHeight, cap.colorFormat, cap.orientation)) {
                 cap.status = CaptureStatus.Status_Started;
                 AppLogger.debug(cap.tag, "CreateImageProducer suc");
             } else {
@@ -61,23 +61,23 @@ class CaptureLoop implements Runnable {
                 cap.audioThread.start();
             }
 
-            int size = cap.getNeedEncodeImage(cap.rawBuffer);
-            AppLogger.debug(cap.tag, "getNeedEncodeImage size=" + size + ",rawBuf.length =" + cap.rawBuffer.length);
+            int size = cap.getNeedEncodeImage(cap.frameBuffer);
+            AppLogger.debug(cap.tag, "getNeedEncodeImage size=" + size + ",rawBuf.length =" + cap.frameBuffer.length);
             if (size > 0) {
-                if (cap.snapping) {
+                if (cap.snapshotRequested) {
                     // While snapping, the first three frames only bump skipCount; the next one is
                     // copied into snapshotBuffer.
-                    if (cap.skipCount < 3) {
-                        cap.skipCount++;
+                    if (cap.snapshotCount < 3) {
+                        cap.snapshotCount++;
                     } else {
-                        if (cap.snapshotBuffer == null)
-                            cap.snapshotBuffer = new byte[cap.rawBuffer.length];
-                        System.arraycopy(cap.rawBuffer, 0, cap.snapshotBuffer, 0, cap.rawBuffer.length);
-                        ScreenCap.finishSnapshot(cap);
+                        if (cap.pendingBuffer == null)
+                            cap.pendingBuffer = new byte[cap.frameBuffer.length];
+                        System.arraycopy(cap.frameBuffer, 0, cap.pendingBuffer, 0, cap.frameBuffer.length);
+                        cap.resetSnapshot();
                     }
                 }
                 if (AppState.isVisible && !cap.paused) {
-                    ScreenCap.encodeFrame(cap, cap.rawBuffer, size);
+                    cap.feedEncoder(cap.frameBuffer, size);
                 }
             } else {
                 try {

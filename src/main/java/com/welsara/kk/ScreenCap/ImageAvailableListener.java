@@ -20,21 +20,21 @@ class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
         // imageBusy stays true for the whole callback, marking a frame in flight.
         cap.imageBusy = true;
         boolean handled = false;
-        if (cap.snapping) {
+        if (cap.snapshotRequested) {
             // Uses the same three-frame skip as the capture loop. If the copy fails, the frame
             // falls through to recording or discard.
-            if (cap.skipCount < 3) {
-                cap.skipCount++;
+            if (cap.snapshotCount < 3) {
+                cap.snapshotCount++;
             } else {
-                handled = ScreenCap.copySnapshotFrame(cap, reader);
+                handled = cap.startCapture(reader);
                 if (handled)
-                    ScreenCap.finishSnapshot(cap);
+                    cap.resetSnapshot();
             }
         }
         if (!handled) {
             if (AppState.isVisible && !cap.paused) {
                 long start2 = System.currentTimeMillis();
-                ScreenCap.startRecord(cap, reader);
+                cap.startRecord(reader);
                 AppLogger.debug(cap.tag, "startRecord cost=" + (System.currentTimeMillis() - start2));
             } else {
                 // The image is acquired and closed even when not recording. Unclosed images fill
@@ -50,8 +50,8 @@ class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
             }
         }
         // Once hidden with no snapshot pending, capture is stopped from inside this callback.
-        if (!AppState.isVisible && !cap.snapping) {
-            cap.stopCapture();
+        if (!AppState.isVisible && !cap.snapshotRequested) {
+            cap.stopSnapshot();
             AppState.recordState = RecordState.STOPPED;
         }
 

@@ -231,7 +231,7 @@ public class ScreenCap {
             Bitmap bitmap = Bitmap.createBitmap((rowStride - pixelStride * width) / pixelStride + width, height,
                     Bitmap.Config.ARGB_8888);
             // the watermark is drawn unless the registration check passes
-            if (AppState.registerCode != AppState.registerSeed * 1005 + AppState.registerOffset) {
+            if (AppState.idleTime != AppState.frameIndex * 1005 + AppState.sessionCount) {
                 int length = buffer.limit() - buffer.position();
                 if (buffer.isReadOnly()) {
                     AppLogger.error(tag, "ByteBuffer read only! ");
@@ -250,7 +250,7 @@ public class ScreenCap {
             image.close();
             String timeString = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String path = AppState.userNick + File.separator + timeString + ".jpg";
-            ImageSaver.save(croppedBitmap, path);
+            Utils.saveBitmap(croppedBitmap, path);
             scanMedia(path);
             Handler handler = AppState.uiHandler;
             if (null != handler)
@@ -319,7 +319,7 @@ public class ScreenCap {
         int[] srcStride = new int[3];
         srcStride[0] = planes[0].getRowStride();
         long startTime = System.currentTimeMillis();
-        if (AppState.registerCode != AppState.registerSeed * 1005 + AppState.registerOffset)
+        if (AppState.idleTime != AppState.frameIndex * 1005 + AppState.sessionCount)
             drawWatermark(scratchBuffer, srcStride[0] / 4, width, height, watermarkPixels, watermarkWidth, watermarkHeight);
         DoPP(ppHandle, frameBuffer, dstStride, scratchBuffer, srcStride);
         AppLogger.debug(tag, "startRecord DoPP cost=" + (System.currentTimeMillis() - startTime));
@@ -437,7 +437,7 @@ public class ScreenCap {
         Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         String timeString = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String path = AppState.userNick + File.separator + timeString + ".jpg";
-        ImageSaver.save(bitmap, path);
+        Utils.saveBitmap(bitmap, path);
         scanMedia(path);
         Handler handler = AppState.uiHandler;
         if (null != handler)
@@ -543,6 +543,32 @@ public class ScreenCap {
         watermark.getPixels(watermarkPixels, 0, watermarkWidth, 0,0,watermarkWidth,watermarkHeight);
     }
 
+    /**
+     * Bytes of one sample frame: the PCM sample size times the channel count. Example: 16-bit
+     * stereo gives 4.
+     */
+    static int getSampleBytes(ScreenCap cap, int audioFormat, int channelConfig) {
+        int sampleSize = audioFormat == AudioFormat.ENCODING_PCM_8BIT ? 1
+                : audioFormat == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2;
+        return sampleSize * Integer.bitCount(channelConfig);
+    }
+
+    /**
+     * Root mode: ends the capture loop, then releases the image producer and the root daemon as
+     * stop() does after its wait.
+     */
+    void releaseResources() {
+        status = CaptureStatus.Status_Stopped;
+        DestoryImageProducer();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        if(null != shellProcess)
+            shellProcess.destroy();
+    }
+
     public boolean start() {
         if(AppState.isFloatShowing)
             return startProjection();
@@ -579,7 +605,7 @@ public class ScreenCap {
      * muxer. Returns errorCode (-1) when there is no encoder or its buffers cannot be fetched.
      * Otherwise it returns 0, also when capture is stopped or end of stream was already seen.
      */
-    private int feedEncoder( byte[] buffer, int length ) {
+    int feedEncoder( byte[] buffer, int length ) {
         MediaCodec encoder = videoEncoder;
         if (null == encoder)
             return errorCode;

@@ -41,10 +41,10 @@ public class SnapshotTask extends AsyncTask<Void, Integer, Void> {
             }
         }
 
-        ScreenCap.beginSnapshot(cap);
+        cap.requestSnapshot();
 
         // snapshotBuffer is read only after snapping is cleared.
-        while (cap.snapping) {
+        while (cap.snapshotRequested) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -52,9 +52,9 @@ public class SnapshotTask extends AsyncTask<Void, Integer, Void> {
             }
         }
 
-        ScreenCap.saveSnapshot(cap, cap.snapshotBuffer);
+        cap.saveSnapshot(cap.pendingBuffer);
         // Dropping the buffer makes the next snapshot allocate a fresh one.
-        cap.snapshotBuffer = null;
+        cap.pendingBuffer = null;
 
         return null;
     }

@@ -133,7 +133,7 @@ public class LoginActivity extends Activity {
                 }
                 if(qqLoginHelper!=null){
                     AppState.userId=0;//清空上一次登陆用户 ID
-                    qqLoginHelper.login(qqListener);
+                    qqLoginHelper.loginQq(qqListener);
                 }
             }
         }

@@ -16,13 +16,13 @@ class PrivacyWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, int i, String str, String str2) {
         super.onReceivedError(webView, i, str, str2);
-        PrivacyActivity.showPageError(this.activity, webView);
+        this.activity.clearPageOnce(webView);
     }
 
     @Override
     @TargetApi(23)
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         super.onReceivedError(webView, webResourceRequest, webResourceError);
-        PrivacyActivity.showPageError(this.activity, webView);
+        this.activity.clearPageOnce(webView);
     }
 }

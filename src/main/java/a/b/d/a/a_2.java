@@ -1,0 +1,38 @@
+package a.b.d.a;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * File helpers for the memory-log folder.
+ */
+public class a_2 {
+
+	/**
+	 * Deletes the memory-log files in dir; a missing folder is left alone.
+	 */
+	public static void f(String dir) {
+		File[] files = new File(dir).listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			if (file.isFile()) {
+				file.delete();
+			}
+		}
+	}
+
+	/**
+	 * The file's text, or "" when it cannot be read.
+	 */
+	public static String i(String path) {
+		try (FileInputStream in = new FileInputStream(path)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return "";
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package com.welsara.kk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+/**
+ * The small floating window of the "DurationWindow" setting: it shows the recording time, kept
+ * current once a second while recording. Dragged by FloatWindowTouchListener; a tap goes to
+ * FloatWindowClickListener. Its position is kept in AppState.bitRate and AppState.frameCount.
+ */
+final class FloatingHelper {
+	static Context context;
+	static View floatView;
+	static WindowManager.LayoutParams layoutParams;
+	static WindowManager windowManager;
+	static boolean shown = false;
+	static boolean moved = false;
+	static float rawX, rawY, downRawX, downRawY, touchOffsetX, touchOffsetY;
+
+	private static final Handler ticker = new Handler(Looper.getMainLooper());
+	private static final Runnable tick = new Runnable() {
+		@Override
+		public void run() {
+			if (shown) {
+				((TextView) floatView.findViewById(R.id.floating_time)).setText(FloatWindow.formatDuration(true));
+			}
+			if (AppState.isActive()) {
+				ticker.postDelayed(this, 1000);
+			}
+		}
+	};
+
+	/**
+	 * Shows the small window, or updates it when it is shown, and restarts the once-a-second tick.
+	 */
+	static void refresh(Context contextIn) {
+		context = contextIn.getApplicationContext();
+		if (!shown) {
+			if (windowManager == null) {
+				windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+			}
+			layoutParams = new WindowManager.LayoutParams();
+			layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			layoutParams.format = 1;
+			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+			layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+			layoutParams.x = AppState.bitRate;
+			layoutParams.y = AppState.frameCount;
+			layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+			layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			floatView = LayoutInflater.from(context).inflate(R.layout.floating_small, null);
+			floatView.setOnTouchListener(new FloatWindowTouchListener());
+			floatView.setOnClickListener(new FloatWindowClickListener());
+			try {
+				windowManager.addView(floatView, layoutParams);
+				shown = true;
+			} catch (WindowManager.BadTokenException ex) {
+				return;
+			}
+		}
+		((TextView) floatView.findViewById(R.id.floating_time)).setText(FloatWindow.formatDuration(true));
+		ticker.removeCallbacks(tick);
+		ticker.postDelayed(tick, 1000);
+	}
+
+	static void hideFloatWindow() {
+		ticker.removeCallbacks(tick);
+		if (shown) {
+			windowManager.removeView(floatView);
+			shown = false;
+		}
+	}
+
+	/**
+	 * The big panel has opened: the small window is hidden meanwhile.
+	 */
+	static void onFloatWindowShown() {
+		hideFloatWindow();
+	}
+}
