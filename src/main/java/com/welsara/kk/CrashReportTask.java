@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import a.b.d.a.a_2;
+import app.common.net.http.FormPoster;
 
 import java.io.File;
 import java.util.HashMap;
@@ -54,7 +55,7 @@ class CrashReportTask extends AsyncTask {
 		String comment = null;
 
 		try {
-			comment = a_2.a("http://www.app-server.example/app/server/crash2.php", paras_in, "utf-8");
+			comment = FormPoster.post("http://www.app-server.example/app/server/crash2.php", paras_in, "utf-8");
 		} catch (Exception e) {
 			comment = e.getMessage();
 		}

@@ -40,6 +40,11 @@ final class FloatingHelper {
 	 * Shows the small window, or updates it when it is shown, and restarts the once-a-second tick.
 	 */
 	static void refresh(Context contextIn) {
+		// The disk check calls this on its timer thread: the window is touched on the main thread only.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			ticker.post(() -> refresh(contextIn));
+			return;
+		}
 		context = contextIn.getApplicationContext();
 		if (!shown) {
 			if (windowManager == null) {

@@ -34,14 +34,17 @@ public class VideosActivity extends Activity implements ActivityResultListener
      * Static, so the list outlives this instance until onDestroy clears it.
      */
     private static ArrayList videoItems;
+    // The storage (AppState.cropMode) that videoItems was read from.
+    private static int listedStorage;
 
     private Bitmap defaultThumbnail = null;
     private VideoAdapter adapter;
     private GridView gridView;
 
     /**
-     * If the "SaveStorage" preference no longer matches AppState.cropMode, both lists are dropped
-     * and rebuilt. Otherwise only files not yet in recentFiles are added.
+     * If the "SaveStorage" preference no longer matches the storage the list was read from, both
+     * lists are dropped and rebuilt from the new folder. Otherwise only files not yet in
+     * recentFiles are added.
      */
     @Override
     protected void onResume() {
@@ -50,7 +53,7 @@ public class VideosActivity extends Activity implements ActivityResultListener
         if(videoItems != null) {
             int videoSrc = getSharedPreferences("Config", Context.MODE_PRIVATE).getInt("SaveStorage", 0);
 
-            if(AppState.cropMode != videoSrc) {
+            if(listedStorage != videoSrc) {
                 videoItems.clear();
                 videoItems = null;
 
@@ -60,6 +63,7 @@ public class VideosActivity extends Activity implements ActivityResultListener
                     recentFiles.clear();
 
                 loadVideos();
+                gridView.setAdapter(adapter = new VideoAdapter(this, videoItems));
             } else {
                 // A path already in recentFiles is skipped, so returning to the screen adds no
                 // duplicates.
@@ -118,6 +122,7 @@ public class VideosActivity extends Activity implements ActivityResultListener
     private void loadVideos() {
         if(videoItems == null && AppState.userNick != null) {
             videoItems = new ArrayList<VideoItem>();
+            listedStorage = AppState.cropMode;
 
             File rootFile = new File(AppState.userNick);
 
@@ -276,10 +281,11 @@ public class VideosActivity extends Activity implements ActivityResultListener
             AppState.taskQueue.stop();
         }
 
-        // Clearing the static list makes the next onCreate load from disk again.
+        // Clearing the static lists makes the next onCreate load from disk again.
         if(videoItems != null) {
             videoItems.clear();
             videoItems = null;
+            AppState.recentFiles = null;
         }
     }
 }

@@ -9,11 +9,14 @@ import android.view.Window;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +25,8 @@ import java.util.Map;
  * Host part: Robolectric's own TabHost, TabSpec, TabActivity and ActivityGroup shadows keep tabs as
  * a list and start no tab activity. The first four shadows here implement nothing, so the
  * framework's real tab code runs; the LocalActivityManager one hosts each tab's activity through
- * Robolectric's controller (created and resumed, its window embedded in the tab), as a phone does.
+ * Robolectric's controller (created and resumed, its window embedded in the tab, the tab activity its
+ * parent), as a phone does.
  */
 public class RealTabHost {
 	@Implements(TabHost.class)
@@ -43,6 +47,8 @@ public class RealTabHost {
 
 	@Implements(LocalActivityManager.class)
 	public static class Manager {
+		@RealObject
+		LocalActivityManager realManager;
 		final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
 		String currentId;
 
@@ -54,7 +60,9 @@ public class RealTabHost {
 			ActivityController<? extends Activity> controller = started.get(id);
 			if (controller == null) {
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
+				controller = Robolectric.buildActivity(type, intent);
+				Shadows.shadowOf(controller.get()).setParent(ReflectionHelpers.getField(realManager, "mParent"));
+				controller.create().start().postCreate(null);
 				started.put(id, controller);
 			}
 			currentId = id;

@@ -1212,7 +1212,7 @@ public class ScreenCap {
             pauseLock.notifyAll();
         }
         //wait fo all video frame and encoded audio frame is processed
-        while (imageBusy || (AppState.isVisible && AppState.isFirstRun && !audioEos) || !videoEos) {
+        while (imageBusy || (AppState.isVisible && null != audioThread && !audioEos) || !videoEos) {
             //input stop signal, one byte is enough
             feedEncoder(new byte[1], 1);
             try {

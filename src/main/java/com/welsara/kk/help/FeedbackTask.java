@@ -12,7 +12,7 @@ import com.welsara.kk.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.net.http.util.FormPoster;
+import app.common.net.http.FormPoster;
 
 class FeedbackTask extends AsyncTask  {
 

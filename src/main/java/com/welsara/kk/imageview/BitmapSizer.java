@@ -3,13 +3,13 @@ package com.welsara.kk.imageview;
 import android.graphics.Bitmap;
 
 //用于计算内存图片大小
-class BitmapSizer extends a.b.c.d.h {
+class BitmapSizer extends android.util.LruCache {
     /**
      * Counts a Bitmap by its pixel bytes: 400 bytes per row and 100 rows give 40000. Any other
      * value counts as 1.
      */
     @Override
-    protected int b(Object key, Object value) {
+    protected int sizeOf(Object key, Object value) {
         if (value instanceof Bitmap) {
             Bitmap bitmap = (Bitmap)value;
             return bitmap.getRowBytes() * bitmap.getHeight();

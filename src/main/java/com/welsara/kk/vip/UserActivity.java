@@ -18,8 +18,8 @@ public class UserActivity extends Activity {
      */
     final void clearLogin(){
         AppState.isLoggedIn=false;
-        AppState.vipCode=0;
-        AppState.idleTime=0;
+        AppState.vipCode=1;
+        AppState.idleTime=2;
         AppState.userId=0;
         AppState.openId="";
         //保存登录信息
