@@ -310,8 +310,9 @@ public class FloatWindow {
         edit.commit();
 
         if (AppState.uiHandler != null) {
-            // Drops any message 6 still queued by toggleRecord.
+            // Drops any message 6 still queued by toggleRecord, and the timer loop (8).
             AppState.uiHandler.removeMessages(6);
+            AppState.uiHandler.removeMessages(8);
         }
 
         a_2.f(AppState.storageDir);

@@ -44,8 +44,8 @@ final class FloatWindowTouchListener implements View.OnTouchListener {
 						FloatingHelper.moved = true;
 						FloatingHelper.layoutParams.x = (int) (FloatingHelper.rawX - FloatingHelper.touchOffsetX);
 						FloatingHelper.layoutParams.y = (int) (FloatingHelper.rawY - FloatingHelper.touchOffsetY);
-						AppState.bitRate = (int) FloatingHelper.rawX;
-						AppState.frameCount = (int) FloatingHelper.rawY;
+						AppState.bitRate = FloatingHelper.layoutParams.x;
+						AppState.frameCount = FloatingHelper.layoutParams.y;
 						FloatingHelper.windowManager.updateViewLayout(
 								FloatingHelper.floatView, FloatingHelper.layoutParams);
 					}

@@ -1,6 +1,7 @@
 package com.welsara.kk;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -51,7 +52,9 @@ final class FloatingHelper {
 				windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			}
 			layoutParams = new WindowManager.LayoutParams();
-			layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			// The window type by version, as FloatWindow.show2 picks it.
+			layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 23 ? WindowManager.LayoutParams.TYPE_TOAST : 2002;
 			layoutParams.format = 1;
 			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			layoutParams.gravity = Gravity.LEFT | Gravity.TOP;

@@ -5,7 +5,9 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TabHost;
@@ -32,8 +34,10 @@ public class KKTabActivity extends TabActivity {
 		addTab("videos", R.string.tab_videos, VideosActivity.class);
 		tabHost.setOnTabChangedListener(new TabChangeListener(this, permissionListener));
 		updateTabs(tabHost);
-		requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+		}
 	}
 
 	private void addTab(String tag, int titleId, Class<?> activityClass) {
@@ -50,7 +54,7 @@ public class KKTabActivity extends TabActivity {
 		for (int i = 0; i < host.getTabWidget().getChildCount(); i++) {
 			View indicator = host.getTabWidget().getChildAt(i);
 			boolean current = i == host.getCurrentTab();
-			indicator.setBackgroundColor(current ? getColor(R.color.tab_current) : Color.WHITE);
+			indicator.setBackgroundColor(current ? ContextCompat.getColor(this, R.color.tab_current) : Color.WHITE);
 			((TextView) indicator.findViewById(R.id.tab_title))
 					.setTextColor(current ? Color.WHITE : Color.GRAY);
 		}

@@ -251,6 +251,8 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		activity = this;
 		
 		AppState.deviceModel = this.getFilesDir() + File.separator + AppState.sharedBufferServerName;
+		// Sent as deviceid by the login and status requests, so the server tells phones apart.
+		AppState.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 

@@ -142,7 +142,7 @@ class RecordHandler extends Handler {
       String recTime=FloatWindow.formatDuration(false);
       if(activity.showTimeView != null)
         activity.showTimeView.setText(recTime);
-      // Runs every second until message 0 removes it.
+      // Runs every second until message 0 or stopRecording removes it.
       sendEmptyMessageDelayed(8, 1000);
     } else if (msg.what == 10) {
       if(AppState.notifyEnabled) {
@@ -158,8 +158,12 @@ class RecordHandler extends Handler {
       else if(AppState.recordState == RecordState.PAUSED)
         StatService.onEvent(MainActivity.appContext, "record_resume", "floatWindow");
 
+      boolean starting = AppState.recordState == RecordState.STOPPED;
       if(!FloatWindow.toggleRecord(MainActivity.appContext)) { // not grant permission yet;
         MainActivity.projectionGranted=false;
+      } else if (starting) {
+        // The panel started a recording: the timer loop (8) runs its time check until it stops.
+        sendEmptyMessageDelayed(8, 1000);
       }
     }
 

@@ -253,6 +253,7 @@ public class RecordTest {
 		tap(R.id.floating_time);
 		tap(R.id.imageview_stop);
 		assertEquals(RecordState.STOPPED, AppState.recordState);
+		assertFalse(AppState.uiHandler.hasMessages(8)); // the timer loop ends with the recording
 		assertEquals(main.getString(R.string.record_start), panelText());
 		tap(R.id.imageview_backtokk);
 		assertNull(overlay(R.id.imageview_start));
@@ -262,6 +263,22 @@ public class RecordTest {
 		for (int i = 0; i < 5; i++) {
 			assertNv12(video.get(i), 0.25, 0.25, SCENES[i < 2 ? 0 : 2]);
 		}
+	}
+
+	@Test
+	public void panelRecordingOfAFreeUserWithoutDurationWindowStopsAtFiveMinutes() {
+		prefs("DurationWindow", false);
+		Mic.fast = true;
+		MainActivity main = openPanel();
+		tap(R.id.imageview_start);
+		idle(500);
+		heard();
+		frames(2, 100);
+		until(() -> FloatWindow.getElapsedMicros() >= 300000000L, 20000);
+		idle(1500);
+		assertEquals(RecordState.STOPPED, AppState.recordState);
+		assertEquals(main.getString(R.string.toast_record_time_limit), ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.record_start), panelText());
 	}
 
 	/** The one screenshot saved: the mirrored picture with the free user's mark. */
@@ -340,6 +357,12 @@ public class RecordTest {
 		touch(small, MotionEvent.ACTION_UP, 160, 200);
 		assertNull(overlay(R.id.floating_time));
 		assertEquals(settings.getString(R.string.text_pause), panelText());
+		// a touch beside the panel's buttons closes it: the small window is back where it was dragged to
+		touch(overlay(R.id.imageview_stop), MotionEvent.ACTION_UP, 5, 5);
+		at = (WindowManager.LayoutParams) overlay(R.id.floating_time).getLayoutParams();
+		assertEquals(60, at.x);
+		assertEquals(100 - AppState.jpegQuality, at.y);
+		tap(R.id.floating_time);
 		tap(R.id.imageview_stop);
 	}
 }

@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
@@ -181,10 +182,19 @@ public class VideosTest {
 		return values[Matrix.MSCALE_X];
 	}
 
-	/** Lets the gallery's fling and the tap detector's timeouts run out. */
+	/**
+	 * Lets the gallery's fling and the tap detector's timeouts run out: 2 s in steps of 10 ms, as a phone's frames go,
+	 * so that the gallery's animations, which post themselves anew, see the time pass.
+	 */
 	static void settle() {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-		ShadowLooper.idleMainLooper();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int step = 0; step < 200; step++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			for (int task = 0; task < 10 && !looper.isIdle(); task++) {
+				looper.runOneTask();
+			}
+		}
+		looper.idle();
 	}
 
 	static void touch(View view, long time, int action, float... xy) {
@@ -203,6 +213,15 @@ public class VideosTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
+	/** A finger across the gallery's middle from x0 to x1 (fractions of its width) in ms, then the gallery settles. */
+	static void swipe(Gallery gallery, float x0, float x1, long ms) {
+		float w = gallery.getWidth(), y = gallery.getHeight() / 2f;
+		touch(gallery, 0, MotionEvent.ACTION_DOWN, w * x0, y);
+		for (int i = 1; i <= 8; i++) touch(gallery, i * ms / 9, MotionEvent.ACTION_MOVE, w * (x0 + (x1 - x0) * i / 8), y);
+		touch(gallery, ms, MotionEvent.ACTION_UP, w * x1, y);
+		settle();
+	}
+
 	@Test
 	public void viewerShowsTappedFileSwipesAndZooms() throws Exception {
 		tabs = AppStartTest.launch();
@@ -215,11 +234,11 @@ public class VideosTest {
 		Gallery gallery = gallery(viewer);
 		float w = gallery.getWidth(), y = gallery.getHeight() / 2f;
 		// swipe to the left: the next file
-		touch(gallery, 0, MotionEvent.ACTION_DOWN, w * 0.9f, y);
-		for (int i = 1; i <= 8; i++) touch(gallery, i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y);
-		touch(gallery, 90, MotionEvent.ACTION_UP, w * 0.1f, y);
-		settle();
+		swipe(gallery, 0.9f, 0.1f, 90);
 		assertEquals("a.jpg 3/3 a.jpg", shown(viewer));
+		// a quick flick goes one file too
+		swipe(gallery, 0.3f, 0.6f, 20);
+		assertEquals("b.jpg 2/3 b.jpg", shown(viewer));
 		// a double tap zooms to the largest scale, another back to the smallest
 		MyImageView image = (MyImageView) gallery.getSelectedView();
 		float min = image.getMinZoom();

@@ -90,12 +90,12 @@ public class VipHost {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Another phone logs in the user: the login request it sends to the server. */
-	public static String loginElsewhere(String openid, String device) throws IOException {
+	/** A phone's request to the login server: cmd 100 logs the user in, 101 asks whether that phone still is. */
+	public static String loginServer(int cmd, String openid, String device) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + stub.port() + "/app/server/pay/login_server.php").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("cmd=100&uid=0&openid=" + openid + "&deviceid=" + device + "&version=1&v1=1&v2=1").getBytes(StandardCharsets.UTF_8));
+			out.write(("cmd=" + cmd + "&uid=0&openid=" + openid + "&deviceid=" + device + "&version=1&v1=1&v2=1").getBytes(StandardCharsets.UTF_8));
 		}
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}

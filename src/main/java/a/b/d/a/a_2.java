@@ -1,8 +1,10 @@
 package a.b.d.a;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -26,11 +28,15 @@ public class a_2 {
 	}
 
 	/**
-	 * The file's text, or "" when it cannot be read.
+	 * The file's text, its lines joined, or "" when it cannot be read.
 	 */
 	public static String i(String path) {
-		try (FileInputStream in = new FileInputStream(path)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8))) {
+			StringBuilder text = new StringBuilder();
+			for (String line; (line = in.readLine()) != null; ) {
+				text.append(line);
+			}
+			return text.toString();
 		} catch (IOException e) {
 			return "";
 		}

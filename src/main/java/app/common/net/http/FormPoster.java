@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.welsara.kk.update.UpdateInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,7 +35,8 @@ public class FormPoster {
 	}
 
 	/**
-	 * Posts the fields (null values left out) urlencoded in the charset; returns the server's answer.
+	 * Posts the fields (null values left out) urlencoded in the charset; returns the server's answer,
+	 * its lines joined.
 	 * An unreachable server or an error status throws.
 	 */
 	public static String post(String url, Map<String, String> fields, String charset) throws IOException {
@@ -52,8 +54,12 @@ public class FormPoster {
 		try (OutputStream out = conn.getOutputStream()) {
 			out.write(body.toString().getBytes(charset));
 		}
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), charset);
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset))) {
+			StringBuilder answer = new StringBuilder();
+			for (String line; (line = in.readLine()) != null; ) {
+				answer.append(line);
+			}
+			return answer.toString();
 		}
 	}
 

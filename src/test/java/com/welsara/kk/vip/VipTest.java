@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -156,6 +157,7 @@ public class VipTest {
 
 	@Test
 	public void smsLoginShowsTheUserAndAnotherDevicesLoginEndsTheApp() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1c9e3f7b2d4068");
 		tabs = VipHost.launch();
 		VipActivity vip = openVip();
 		assertEquals(vip.getString(R.string.text_click_login), text(vip, R.id.textview_login));
@@ -173,7 +175,8 @@ public class VipTest {
 		assertEquals("phone..000", text(record, R.id.tvLogin));
 		assertEquals(R.drawable.login_free, image(record, R.id.btnLogin));
 
-		VipHost.loginElsewhere("13800138000", "another-phone");
+		assertEquals("{\"status\":1,\"desc\":\"online\"}", VipHost.loginServer(101, "13800138000", "5a1c9e3f7b2d4068"));
+		VipHost.loginServer(100, "13800138000", "another-phone");
 		String exit = "您的账号正在其他设备上登陆";
 		ShadowLooper.idleMainLooper(VipHost.pollMillis(tabs) - 1000, TimeUnit.MILLISECONDS);
 		Thread.sleep(300);
@@ -375,7 +378,7 @@ public class VipTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		VipHost.waitFor(() -> cancel.findViewById(R.id.imageview_user_cancel_ok_back) != null);
 		assertFalse(AppState.isLoggedIn);
-		assertTrue(VipHost.loginElsewhere("wx-openid-1", "phone-2").contains("\"uId\":6000001"));
+		assertTrue(VipHost.loginServer(100, "wx-openid-1", "phone-2").contains("\"uId\":6000001"));
 		cancel.findViewById(R.id.imageview_user_cancel_ok_back).performClick();
 		assertTrue(cancel.isFinishing());
 	}
