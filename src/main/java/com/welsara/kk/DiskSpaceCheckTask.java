@@ -3,6 +3,7 @@ package com.welsara.kk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.welsara.kk.ScreenCap.ScreenCap;
 import com.welsara.kk.ScreenCap.Utils;
 import com.welsara.kk.util.AppLogger;
 
@@ -23,7 +24,11 @@ final class DiskSpaceCheckTask extends TimerTask {
             if(freeSpace < FloatWindow.stopThreshold) {
                 AppLogger.debug("welsara", "sdcard free space not enough.auto stop screen record");
 
-                FloatWindow.screenCap.stop();
+                // A stop on the UI thread may null the field meanwhile; a second stop does nothing.
+                ScreenCap screenCap = FloatWindow.screenCap;
+                if (screenCap != null) {
+                    screenCap.stop();
+                }
                 FloatWindow.screenCap = null;
                 AppState.recordState = RecordState.STOPPED;
 

@@ -134,7 +134,8 @@ public class FloatWindow {
         try {
             windowManager.addView(floatView, layoutParams);
         } catch (WindowManager.BadTokenException ex) {
-
+            // Not shown (no overlay permission): a later show2 tries again, and hide removes nothing.
+            shown = false;
         }
 
         FloatingHelper.onFloatWindowShown();

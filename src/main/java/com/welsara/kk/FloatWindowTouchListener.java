@@ -38,8 +38,8 @@ final class FloatWindowTouchListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_MOVE:
 				// Threshold scales with screen width: 1080 px wide gives 2 * 2.7 = 5.4 px.
 				if (FloatingHelper.shown && AppState.displayMetrics != null) {
-					// only moves once the drag exceeds the threshold on both axes
-					if (Math.abs(FloatingHelper.rawX - FloatingHelper.downRawX) > 2.0*(AppState.displayMetrics.widthPixels/400.0) &&
+					// only moves once the drag exceeds the threshold on either axis
+					if (Math.abs(FloatingHelper.rawX - FloatingHelper.downRawX) > 2.0*(AppState.displayMetrics.widthPixels/400.0) ||
 							Math.abs(FloatingHelper.rawY - FloatingHelper.downRawY) > 2.0*(AppState.displayMetrics.widthPixels/400.0)) {
 						FloatingHelper.moved = true;
 						FloatingHelper.layoutParams.x = (int) (FloatingHelper.rawX - FloatingHelper.touchOffsetX);

@@ -79,6 +79,8 @@ public class MainActivity extends Activity implements ActivityResultListener {
 	ImageView loginButton = null;
 	TextView loginText = null;
 	static boolean projectionGranted;
+	// The user refused capture: a resume asks no more, only the record button does.
+	static boolean projectionRefused;
 	int recordLimitMillis = 5 * 60 * 1000;
 
 	static long rootFlag;
@@ -117,7 +119,8 @@ public class MainActivity extends Activity implements ActivityResultListener {
 			}
 			inputStream.close();
 			outputStream.close();
-			String temp = "chmod 777 " + file;
+			// Owner only: root runs it, and no other app may replace it.
+			String temp = "chmod 700 " + file;
 			runRootCommand(temp);
 			// Set only if the copy finishes without an IOException.
 			executableInstalled = true;
@@ -392,7 +395,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 
         // pendingStart is cleared, so a grant here only stores the projection and does not start
         // recording.
-        if (AppState.isFloatShowing && !projectionGranted) {
+        if (AppState.isFloatShowing && !projectionGranted && !projectionRefused) {
 			pendingStart = false;
 			requestProjection();
 	    }
@@ -577,6 +580,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
 			if (resultCode != Activity.RESULT_OK) {
+				projectionRefused = true;
 				FormPoster.showToast(this, R.string.toast_no_capture_screen_permission);
 			} else {
 				if (data != null && resultCode != 0) {
@@ -585,6 +589,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 					AppState.resultCode = resultCode;
 					AppState.projectionIntent = data;
 					projectionGranted = true;
+					projectionRefused = false;
 					if (pendingStart) {
 						startRecord();
 					}
@@ -654,6 +659,8 @@ public class MainActivity extends Activity implements ActivityResultListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The detector's listener holds this activity; a new one starts its own in onCreate.
+		hideFloatWindow();
 	}
 
 	@Override

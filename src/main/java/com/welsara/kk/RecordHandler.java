@@ -116,10 +116,8 @@ class RecordHandler extends Handler {
       final String log = Formatter.formatFileSize(activity.getBaseContext(), AppState.memoryInfo.availMem) + frameTimeString;
       final String path = AppState.storageDir + "/" + AppState.fileIndex;
 
-      try {
-        FileOutputStream fos = new FileOutputStream(path);
+      try (FileOutputStream fos = new FileOutputStream(path)) {
         fos.write(log.getBytes());
-        fos.close();
       } catch(Exception e) {
         e.printStackTrace();
       }

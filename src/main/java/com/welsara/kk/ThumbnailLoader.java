@@ -13,6 +13,7 @@ import com.welsara.kk.util.Task;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Locale;
 
 /**
@@ -64,19 +65,31 @@ class ThumbnailLoader extends Task {
 			}
 
 			bitmap = BitmapFactory.decodeStream(fis);
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 			duration = "JPG";
 		} else {
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
+			String timeStr;
 
 			try {
 				media.setDataSource(name);
+				bitmap = media.getFrameAtTime();
+				timeStr = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);  //ms
 			} catch (Exception e) {
 				AppLogger.error("welsara", " Exception file:" + name);
 				return;
+			} finally {
+				try {
+					media.release();
+				} catch (IOException e) {
+				}
 			}
 
-			bitmap = media.getFrameAtTime();
-			String timeStr = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);  //ms
 			// A missing, empty or longer than nine digit duration becomes "0"; nine digits always
 			// fit in an int.
 			if (timeStr == null || timeStr.length() <= 0 || timeStr.length() > 9) {

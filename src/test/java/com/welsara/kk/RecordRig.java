@@ -12,8 +12,12 @@ import android.graphics.PixelFormat;
 import android.media.*;
 import android.media.projection.*;
 import android.os.*;
+import android.provider.Settings;
 import android.view.Surface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 import android.widget.Toast;
 
 import com.welsara.kk.ScreenCap.ScreenCap;
@@ -60,7 +64,7 @@ public class RecordRig {
 		AppState.vipCode = AppState.idleTime = 1;
 		AppState.vipSalt = AppState.vipOffset = AppState.frameIndex = AppState.sessionCount = 0;
 		MainActivity.appContext = null;
-		MainActivity.projectionGranted = false;
+		MainActivity.projectionGranted = MainActivity.projectionRefused = false;
 		MainActivity.rootFlag = MainActivity.startTime = MainActivity.countdown = 0;
 		ReflectionHelpers.setStaticField(MainActivity.class, "floatWindow", null);
 		FloatWindow.shown = FloatWindow.lowSpaceWarned = false;
@@ -307,6 +311,31 @@ public class RecordRig {
 					}};
 				}
 			};
+		}
+	}
+
+	/** An audio encoder that the device fails to start, as a codec taken by another app does. */
+	@Implements(MediaCodec.class)
+	public static class UnstartableAudioEncoder extends ShadowMediaCodec {
+		@Implementation
+		protected void native_start() {
+			if (MediaFormat.MIMETYPE_AUDIO_AAC.equals(getInputFormat().getString(MediaFormat.KEY_MIME))) {
+				throw new IllegalStateException("start failed");
+			}
+			super.native_start();
+		}
+	}
+
+	/** The system's window manager: a window over other apps needs the overlay permission. */
+	@Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+	public static class OverlayGate extends ShadowWindowManagerImpl {
+		@Implementation
+		public void addView(View view, ViewGroup.LayoutParams params) {
+			if (((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					&& !Settings.canDrawOverlays(app())) {
+				throw new WindowManager.BadTokenException("permission denied for window type 2038");
+			}
+			super.addView(view, params);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.welsara.kk;
 import static com.welsara.kk.RecordRig.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -15,6 +16,8 @@ import android.view.*;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -56,6 +59,9 @@ public class RecordTest {
 		main.recordButton.performClick();
 		answerCapture(tabs, false);
 		assertEquals(main.getString(R.string.toast_no_capture_screen_permission), ShadowToast.getTextOfLatestToast());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs); // the dialog closes: the app resumes
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
+		assertNull(Shadows.shadowOf((Activity) tabs).getNextStartedActivityForResult()); // and asks no more
 		idle(4000);
 		assertEquals(R.drawable.btn_start, image(main.recordButton));
 		assertEquals(0, saved(".mp4").length);
@@ -108,6 +114,21 @@ public class RecordTest {
 		main.recordButton.performClick(); // hung before: the stop waited for sound that never came
 		assertEquals(RecordState.STOPPED, AppState.recordState);
 		assertEquals(2, samples(saved(".mp4")[0], 'V').size());
+	}
+
+	@Test
+	@Config(shadows = UnstartableAudioEncoder.class)
+	public void audioEncoderThatFailsToStartLeavesTheVideoRecordedAlone() {
+		KKTabActivity tabs = AppStartTest.launch();
+		MainActivity main = (MainActivity) tabs.getCurrentActivity();
+		idle(1500);
+		main.recordButton.performClick();
+		answerCapture(tabs, true);
+		idle(4000);
+		frames(2, 100);
+		main.recordButton.performClick();
+		assertEquals(RecordState.STOPPED, AppState.recordState);
+		assertEquals(2, samples(saved(".mp4")[0], 'V').size()); // none: the muxer waited for a sound track
 	}
 
 	@Test
@@ -263,6 +284,25 @@ public class RecordTest {
 		for (int i = 0; i < 5; i++) {
 			assertNv12(video.get(i), 0.25, 0.25, SCENES[i < 2 ? 0 : 2]);
 		}
+	}
+
+	@Test
+	@Config(shadows = OverlayGate.class)
+	public void panelRefusedWithoutOverlayPermissionShowsAgainOnceAllowed() {
+		MainActivity main = openPanel();
+		tap(R.id.imageview_start);
+		idle(500);
+		heard();
+		ShadowSettings.setCanDrawOverlays(false); // the user takes the permission back while recording
+		tap(R.id.floating_time);
+		assertNull(overlay(R.id.imageview_start));
+		ShadowSettings.setCanDrawOverlays(true);
+		idle(1500);
+		main.recordButton.performClick(); // crashed: it removed the panel that was never added
+		assertEquals(RecordState.STOPPED, AppState.recordState);
+		idle(1500);
+		main.recordButton.performClick();
+		assertNotNull(overlay(R.id.imageview_start)); // was taken as shown already
 	}
 
 	@Test

@@ -53,6 +53,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -99,6 +101,18 @@ public class VideosTest {
 		}
 		file.setLastModified(t);
 		return file;
+	}
+
+	/** Whether the process still holds the file open, as /proc/self/fd lists it. */
+	static boolean held(File file) throws IOException {
+		Path path = file.toPath().toRealPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(path)) return true;
+			} catch (IOException closed) {
+			}
+		}
+		return false;
 	}
 
 	/** An mp4 whose frame (w x h) and duration the media retriever gives: the device's decoder, played here. */
@@ -262,7 +276,7 @@ public class VideosTest {
 	@Test
 	public void gridListsNewestFirstWithThumbnailAndLabel() throws Exception {
 		tabs = AppStartTest.launch();
-		jpg("old.jpg", 400, 200, 1_000_000_000_000L);
+		File old = jpg("old.jpg", 400, 200, 1_000_000_000_000L);
 		mp4("new.mp4", 300, 500, 3_725_000, 1_000_000_060_000L);
 		// a broken video that the retriever refuses keeps its placeholder
 		File broken = mp4("broken.mp4", 10, 10, 1_000, 1_000_000_050_000L);
@@ -271,6 +285,7 @@ public class VideosTest {
 		showVideosTab();
 		// a fifth of the centred square: 200 / 5 and 300 / 5; 3725 s shows as 01:02:05
 		assertRows("01:02:05 new.mp4 60;00:00 broken.mp4 " + placeholder + ";JPG old.jpg 40;");
+		assertFalse(held(old)); // the picture's thumbnail closes its file
 		// coming back to the tab adds a new file, once
 		jpg("shot.jpg", 100, 100, 1_000_000_030_000L);
 		for (int i = 0; i < 2; i++) {

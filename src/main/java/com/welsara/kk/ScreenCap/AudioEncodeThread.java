@@ -22,6 +22,7 @@ class AudioEncodeThread extends Thread {
     public void run() {
         int bytesRcd;
         int samplesQueued;
+        boolean eosQueued = false;
 
         AppLogger.info(cap.tag, "AudioEncodeThread started");
         samplesQueued = 0;
@@ -30,15 +31,22 @@ class AudioEncodeThread extends Thread {
         int bufsize = 1024 * 8;
         while ((CaptureStatus.Status_Stopped != cap.status) && !cap.audioEos) {
             // Blocks on pauseLock until notified. After waking it rechecks paused and status,
-            // because of the continue.
+            // because of the continue. paused is read again under the lock that resume and stop
+            // notify under, so a wakeup between the two reads is not lost.
             if (cap.paused) {
                 synchronized (cap.pauseLock) {
                     try {
-                        cap.pauseLock.wait();
+                        if (cap.paused)
+                            cap.pauseLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
+                continue;
+            }
+            // After END_OF_STREAM the codec takes no input: only its output is drained.
+            if (eosQueued) {
+                cap.drainAudioEncoder();
                 continue;
             }
 
@@ -90,9 +98,10 @@ class AudioEncodeThread extends Thread {
                 AppLogger.info(cap.tag, "AudioEncodeThread inputBuffer.capacity()=" + inputBuffer.capacity() + ",mAudioTimeStamp=" + cap.syncTimestamp + ",bytesqueued=" + bytesQueued);
 
                 int flag = 0;
-                // Every buffer queued while Stopping carries END_OF_STREAM.
+                // The first buffer queued while Stopping carries END_OF_STREAM, and is the last.
                 if (cap.status == CaptureStatus.Status_Stopping) {
                     flag = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+                    eosQueued = true;
                 }
                 cap.audioEncoder.queueInputBuffer(bufferIndex, 0, bytesQueued, cap.syncTimestamp, flag);
                 AppLogger.debug(cap.tag, "audio data input length=" + bytesQueued + "mAudioTimeStamp=" + cap.syncTimestamp + "flag=" + flag);
@@ -100,6 +109,8 @@ class AudioEncodeThread extends Thread {
                 bytesRcd -= bytesQueued;
                 offset += bytesQueued;
                 cap.drainAudioEncoder();
+                if (eosQueued)
+                    break;
             }
         }
 

@@ -27,9 +27,9 @@ class CaptureLoop implements Runnable {
             }
         }
         // Retries every 50 ms until CreateImageProducer returns 0. There is no retry limit, so the
-        // thread only moves on once the producer exists or status is already Started.
+        // thread only moves on once the producer exists, status is already Started, or a stop has begun.
         do {
-            if (CaptureStatus.Status_Started == cap.status)
+            if (CaptureStatus.Status_Started == cap.status || CaptureStatus.Status_Stopping == cap.status)
                 break;
             if (0 == cap.CreateImageProducer(cap.captureWidth, cap.captureHeight, cap.colorFormat, cap.orientation)) {
                 cap.status = CaptureStatus.Status_Started;
@@ -46,8 +46,10 @@ class CaptureLoop implements Runnable {
 
         // encode
         while (true) {
-            // Stopping still drains frames; any other status ends the encode loop.
-            if (CaptureStatus.Status_Started != cap.status && CaptureStatus.Status_Stopping != cap.status)
+            // Stopping still drains frames until the video stream has ended (or there is no encoder);
+            // any other status ends the encode loop. stop() waits for the Stopped set after it.
+            if (CaptureStatus.Status_Started != cap.status
+                    && (CaptureStatus.Status_Stopping != cap.status || cap.videoEos || null == cap.videoEncoder))
                 break;
 
             // The audio thread is created at most once, and only if initAudioCodec succeeded

@@ -52,6 +52,8 @@ class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
         // Once hidden with no snapshot pending, capture is stopped from inside this callback.
         if (!AppState.isVisible && !cap.snapshotRequested) {
             cap.stopSnapshot();
+            // Its image is closed, so the reader and its buffers go too.
+            reader.close();
             AppState.recordState = RecordState.STOPPED;
         }
 

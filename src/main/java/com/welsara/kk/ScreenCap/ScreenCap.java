@@ -38,9 +38,9 @@ public class ScreenCap {
     int colorFormat = 1879048195;
     private String videoMime = MediaFormat.MIMETYPE_VIDEO_AVC;
 
-    private MediaCodec videoEncoder = null;
+    MediaCodec videoEncoder = null;
 
-    private boolean videoEos = false;
+    boolean videoEos = false;
     private boolean videoWritten = false;
     private MediaFormat videoMediaFormat = null;
 
@@ -503,7 +503,7 @@ public class ScreenCap {
         try {
             AppLogger.debug(tag,"Starting native process");
             // Runs AppState.deviceModel as a root shell command, then waits 200 ms for it to come
-            // up. This path returns 0 even when the command could not be started.
+            // up. A command that cannot be started fails the init.
             shellProcess = Runtime.getRuntime().exec(new String[]{"su", "-c", AppState.deviceModel});
             try {
                 Thread.sleep(200);
@@ -513,6 +513,7 @@ public class ScreenCap {
             AppLogger.debug(tag,"Native process started");
         } catch (IOException e) {
             Log.e(tag,"Error starting a new native process", e);
+            return errorCode;
         }
         //enable video data thread
         new Thread(new CaptureLoop(this)).start();
@@ -695,13 +696,16 @@ public class ScreenCap {
                     // The track is added on the first format change. The muxer starts only once
                     // every expected track is in, because MediaMuxer accepts no tracks after
                     // start(). That is one track for video alone, or two with audio.
-                    videoTrack = muxer.addTrack(videoMediaFormat);
-                    AppLogger.debug(tag,"drainVideoFrame,mVideoTrack="+videoTrack);
-                    addedTracks++;
-                    videoTrackAdded = true;
-                    if (expectedTracks == addedTracks) {
-                        muxer.start();
-                        muxerStarted = true;
+                    // The audio thread counts its track too: counting and starting hold muxerLock.
+                    synchronized(muxerLock) {
+                        videoTrack = muxer.addTrack(videoMediaFormat);
+                        AppLogger.debug(tag,"drainVideoFrame,mVideoTrack="+videoTrack);
+                        addedTracks++;
+                        videoTrackAdded = true;
+                        if (expectedTracks == addedTracks) {
+                            muxer.start();
+                            muxerStarted = true;
+                        }
                     }
                 }
             } else if (outputBufferId == -1) {
@@ -787,14 +791,16 @@ public class ScreenCap {
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
-                        videoTrack = muxer.addTrack(videoMediaFormat);
-                        AppLogger.debug(tag,"drainVideoFrame 2,mVideoTrack="+videoTrack);
+                        synchronized(muxerLock) {
+                            videoTrack = muxer.addTrack(videoMediaFormat);
+                            AppLogger.debug(tag,"drainVideoFrame 2,mVideoTrack="+videoTrack);
 
-                        addedTracks++;
-                        // mediaMuxer start
-                        if (expectedTracks == addedTracks) {
-                            muxer.start();
-                            muxerStarted = true;
+                            addedTracks++;
+                            // mediaMuxer start
+                            if (expectedTracks == addedTracks) {
+                                muxer.start();
+                                muxerStarted = true;
+                            }
                         }
                     }
                 }
@@ -853,8 +859,11 @@ public class ScreenCap {
 		AudioRecord audioRecord = null;
 
     	int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-    	if(bufferSize<=0)
-    		return true;
+    	// An unsupported configuration gives an error value: no audio.
+    	if(bufferSize<=0) {
+    		audioAvailable = false;
+    		return false;
+    	}
 
     	byte[] pcmData=new byte[bufferSize];
 
@@ -866,6 +875,7 @@ public class ScreenCap {
 		}
 		
         if (audioRecord.getState()==AudioRecord.STATE_UNINITIALIZED) {
+        	audioRecord.release();
         	return false;
         }
 
@@ -923,15 +933,17 @@ public class ScreenCap {
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    audioTrack = muxer.addTrack(audioMediaFormat);
-            		AppLogger.debug(tag,"drainAudioEncoder,mAudioTrack="+audioTrack);
+                    synchronized(muxerLock) {
+                        audioTrack = muxer.addTrack(audioMediaFormat);
+                        AppLogger.debug(tag,"drainAudioEncoder,mAudioTrack="+audioTrack);
 
-	            	addedTracks++;  
-	            	audioTrackAdded = true;
-            		if (addedTracks == expectedTracks) {
-            			muxer.start();
-            			muxerStarted = true;            			
-            		}
+                        addedTracks++;
+                        audioTrackAdded = true;
+                        if (addedTracks == expectedTracks) {
+                            muxer.start();
+                            muxerStarted = true;
+                        }
+                    }
             	}
             } else if (encoderStatus < 0) {
             	AppLogger.warn(tag,"unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
@@ -1124,9 +1136,14 @@ public class ScreenCap {
 		}
 		audioMediaFormat = mediaFormat;
 
+		// An encoder that could not be made (null) or started fails here: the recorder is released and
+		// the muxer starts on video alone.
 		try {
 			audioEncoder.start();
-		} catch ( IllegalStateException e ) {
+		} catch ( Exception e ) {
+			audioRecord.release();
+			audioRecord = null;
+			expectedTracks = 1;
 			return false;
 		}
 
@@ -1180,8 +1197,8 @@ public class ScreenCap {
     	if(null!=muxer) {
 	    	synchronized(muxerLock) {
 	    		AppLogger.debug(tag, "uninitMediaMuxer");
-	    		// stop() runs only on a started muxer holding video. Otherwise the reference is
-	    		// just dropped.
+	    		// stop() runs only on a started muxer holding video. Otherwise the muxer is only
+	    		// released, which closes its file.
 	    		if(true == muxerStarted && videoWritten) {
 	    			try {
 		        		muxer.stop();
@@ -1189,6 +1206,12 @@ public class ScreenCap {
 	    			} catch (Exception e) {				
 	    			}
 	        		muxerStarted = false;
+	        	} else {
+	    			try {
+	    				muxer.release();
+	    			} catch (Exception e) {
+	    			}
+	    			muxerStarted = false;
 	        	}	    		
 	        	muxer = null;                 	
 	        }
@@ -1212,7 +1235,8 @@ public class ScreenCap {
             pauseLock.notifyAll();
         }
         //wait fo all video frame and encoded audio frame is processed
-        while (imageBusy || (AppState.isVisible && null != audioThread && !audioEos) || !videoEos) {
+        // Without a video encoder no end of stream comes.
+        while (imageBusy || (AppState.isVisible && null != audioThread && !audioEos) || (null != videoEncoder && !videoEos)) {
             //input stop signal, one byte is enough
             feedEncoder(new byte[1], 1);
             try {
@@ -1222,6 +1246,8 @@ public class ScreenCap {
             }
         }
         status = CaptureStatus.Status_Stopped;
+        // No frame is in flight now, so the reader and its buffers go.
+        imageReader.close();
 
         // The encoder is released before the muxer. Both run only after both streams have ended,
         // so no sample is in flight.
@@ -1256,7 +1282,7 @@ public class ScreenCap {
 
         // Here Stopped is not set by this method. The loop waits for it and for both end-of-stream
         // flags, feeding dummy frames meanwhile.
-        while (status != CaptureStatus.Status_Stopped || (true == AppState.isVisible && AppState.isFirstRun && false == audioEos) || false == videoEos) {
+        while (status != CaptureStatus.Status_Stopped || (true == AppState.isVisible && null != audioThread && false == audioEos) || (null != videoEncoder && false == videoEos)) {
             feedEncoder(new byte[1], 1); //input stop signal, one byte is enough
             try {
                 Thread.sleep(10);

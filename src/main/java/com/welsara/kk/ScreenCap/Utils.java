@@ -213,6 +213,11 @@ public class Utils {
                 bitmap = retriever.getFrameAtTime();
             } catch (Exception ex) {
                 AppLogger.error("Utils", "Exception file:" + path);
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                }
             }
         } else {
             bitmap = BitmapFactory.decodeFile(path);

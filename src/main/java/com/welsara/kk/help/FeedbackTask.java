@@ -42,7 +42,8 @@ class FeedbackTask extends AsyncTask  {
         try{
             feedStatus = FormPoster.post("http://www.app-vendor.example/app/server/feed.php",datas,"utf-8");
         } catch (Exception e) {
-            feedStatus = e.getMessage().toString();
+            // Many exceptions carry no message: the failure is then named by the exception itself.
+            feedStatus = e.getMessage() != null ? e.getMessage() : e.toString();
         }
         return  feedStatus;
     }

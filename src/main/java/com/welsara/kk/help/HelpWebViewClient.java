@@ -27,7 +27,8 @@ class HelpWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if(!activity.errorShown) {
+        // Only the page itself failing replaces it; a failed image or script leaves it shown.
+        if(request.isForMainFrame() && !activity.errorShown) {
             view.loadUrl("");
             activity.errorShown = true;
         }

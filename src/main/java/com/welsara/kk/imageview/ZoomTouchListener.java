@@ -37,7 +37,7 @@ class ZoomTouchListener implements View.OnTouchListener {
                 else {
                     float ratio = distance / lastDistance;
                     //当前缩放大小 = 最开始缩放大小 * 比例变化
-                    gallery.currentImage.zoomTo(startScale * ratio, event.getX(1) + xDiff, event.getY(1) + yDiff);
+                    gallery.currentImage.zoomTo(startScale * ratio, event.getX(1) + xDiff / 2, event.getY(1) + yDiff / 2);
                 }
             }
         }

@@ -75,12 +75,13 @@ public class ShareManager {
             }
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                // PNG is lossless, so the quality value 90 has no effect. imagePath stays set
-                // whether or not the write succeeds.
+                // PNG is lossless, so the quality value 90 has no effect. A failed write clears
+                // imagePath, so no share points at a missing file.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
             } catch (IOException unused) {
+                this.imagePath = null;
             }
         }
     }

@@ -21,7 +21,7 @@ public class AppLogger {
 	private static boolean fileLogEnabled;
 	
 	public static void debug(String tag, String msg) {
-		if (logLevel > 4) {
+		if (logLevel <= Log.DEBUG) {
 			if (fileLogEnabled) {
 				writeToFile(formatMessage(tag, msg), logFilePath);
 			} else {
@@ -31,7 +31,7 @@ public class AppLogger {
 	}
 	
 	public static void error(String tag, String msg) {
-		if (logLevel > 1) {
+		if (logLevel <= Log.ERROR) {
 			if (fileLogEnabled) {
 				writeToFile(formatMessage(tag, msg), logFilePath);
 			} else {
@@ -41,7 +41,7 @@ public class AppLogger {
 	}
 	
 	public static void info(String tag, String msg) {
-		if (logLevel > 3) {
+		if (logLevel <= Log.INFO) {
 			if (fileLogEnabled) {
 				writeToFile(formatMessage(tag, msg), logFilePath);
 			} else {
@@ -51,7 +51,7 @@ public class AppLogger {
 	}
 	
 	public static void warn(String tag, String msg) {
-		if (logLevel > 2) {
+		if (logLevel <= Log.WARN) {
 			if (fileLogEnabled) {
 				writeToFile(formatMessage(tag, msg), logFilePath);
 			} else {

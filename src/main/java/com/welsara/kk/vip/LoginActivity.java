@@ -152,9 +152,10 @@ public class LoginActivity extends Activity {
             Toast toast = Toast.makeText(this, "请输入短信验证码", Toast.LENGTH_SHORT);
             toast.show();
             return;
-        }        if(phone.isEmpty()) phone=((EditText)this.findViewById(R.id.editText_login_phone)).getText().toString();
+        }        if(phone.length()<11) phone=((EditText)this.findViewById(R.id.editText_login_phone)).getText().toString();
 
-        // phone falls back to the text field when no code was sent from this screen.
+        // phone falls back to the text field when no code could be sent from this screen (no
+        // complete number kept).
         if(phone.isEmpty()){
             Toast toast = Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT);
             toast.show();
@@ -219,5 +220,9 @@ public class LoginActivity extends Activity {
         // Matches the registerEventHandler call in onCreate so SMS events stop reaching a
         // destroyed activity.
         SMSSDK.unregisterEventHandler(smsEventHandler);
+        // Left by back as well as by returnResult: AppState no longer holds this activity.
+        if (AppState.timerHandler == handler) {
+            AppState.timerHandler = null;
+        }
     }
 }

@@ -23,6 +23,9 @@ class PrivacyWebViewClient extends WebViewClient {
     @TargetApi(23)
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         super.onReceivedError(webView, webResourceRequest, webResourceError);
-        this.activity.clearPageOnce(webView);
+        // Only the page itself failing clears it; a failed image or script leaves it shown.
+        if (webResourceRequest.isForMainFrame()) {
+            this.activity.clearPageOnce(webView);
+        }
     }
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,6 +62,18 @@ public class HelpTest {
 		return Robolectric.buildActivity(FeedbackActivity.class, started).setup().get();
 	}
 
+	/** The request of an image in a page, which a page load makes beside the page's own. */
+	public static WebResourceRequest imageRequest() {
+		return new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse("http://www.app-vendor.example/app/help/logo.png"); }
+			public boolean isForMainFrame() { return false; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return false; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return Map.of(); }
+		};
+	}
+
 	@Test
 	public void helpPageLoadsAndBackGoesBackThenCloses() {
 		HelpActivity help = help();
@@ -68,6 +82,8 @@ public class HelpTest {
 		assertEquals("http://www.app-vendor.example/app/help/help.php", page.getLastLoadedUrl());
 		page.pushEntryToHistory(page.getLastLoadedUrl()); // the page loads, then a link in it
 		page.pushEntryToHistory("http://www.app-vendor.example/app/help/q1.php");
+		page.getWebViewClient().onReceivedError(web, imageRequest(), null); // an image of the page fails: the page stays
+		assertEquals("http://www.app-vendor.example/app/help/help.php", page.getLastLoadedUrl());
 		help.findViewById(R.id.imageview_help_back).performClick();
 		assertEquals(1, page.getGoBackInvocations());
 		assertFalse(help.isFinishing());

@@ -24,6 +24,7 @@ import com.welsara.kk.KKTabActivity;
 import com.welsara.kk.MainActivity;
 import com.welsara.kk.R;
 import com.welsara.kk.VipHost;
+import com.welsara.kk.help.HelpTest;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -395,6 +396,8 @@ public class VipTest {
 		assertEquals(url, web.getLastLoadedUrl());
 		web.pushEntryToHistory(url); // the page loads, then a link in it
 		web.pushEntryToHistory(url + "#rules");
+		page.webViewClient.onReceivedError(page.webView, HelpTest.imageRequest(), null);
+		assertEquals(url, web.getLastLoadedUrl());
 		page.findViewById(R.id.imageview_privacy_back).performClick();
 		assertEquals(1, web.getGoBackInvocations());
 		page.findViewById(R.id.imageview_privacy_back).performClick();
