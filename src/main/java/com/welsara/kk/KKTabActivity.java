@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import b.d.a.a_2;
+import com.tbruyelle.rxpermissions2.Permission;
 import io.reactivex.Observable;
 
 /**
@@ -68,9 +68,9 @@ public class KKTabActivity extends TabActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		a_2[] answers = new a_2[permissions.length];
+		Permission[] answers = new Permission[permissions.length];
 		for (int i = 0; i < permissions.length; i++) {
-			answers[i] = new a_2(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
+			answers[i] = new Permission(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
 		}
 		Observable.fromArray(answers).subscribe(permissionListener);
 	}

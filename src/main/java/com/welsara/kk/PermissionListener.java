@@ -3,8 +3,7 @@ package com.welsara.kk;
 import android.Manifest;
 import android.widget.Toast;
 
-import b.d.a.a_2;
-
+import com.tbruyelle.rxpermissions2.Permission;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -28,14 +27,14 @@ class PermissionListener implements Observer {
   }
 
   @Override
-  public void onNext(Object object_1) {
-    a_2 result = (a_2) object_1;
-    // Acts only when b_3 is false; a is then compared with the permission names.
-    if( !result.b_3 ) {
-      if (result.a.equals(Manifest.permission.RECORD_AUDIO)) {
+  public void onNext(Object answer) {
+    Permission permission = (Permission) answer;
+    // Acts only when the permission was refused; its name is then compared with the permission names.
+    if( !permission.granted ) {
+      if (permission.name.equals(Manifest.permission.RECORD_AUDIO)) {
         Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.toast_give_audio_record_permission), Toast.LENGTH_LONG).show();
       }
-      if (result.a.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+      if (permission.name.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.toast_cannot_record), Toast.LENGTH_LONG).show();
       }
     }

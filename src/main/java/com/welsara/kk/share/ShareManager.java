@@ -87,8 +87,8 @@ public class ShareManager {
     }
 
     /**
-     * Returns true only when qqAuth.c() holds and qqAuth.b() is non-null. Otherwise it calls
-     * qqAuth.a with authListener and returns false, so the outcome arrives later through the
+     * Returns true only when the QQ session is valid and has an openid. Otherwise it calls
+     * qqAuth.login with authListener and returns false, so the outcome arrives later through the
      * listener.
      */
     public boolean loginQq(IUiListener authListener) {
@@ -102,11 +102,11 @@ public class ShareManager {
         if (qqAuth == null) {
             return false;
         }
-        if (qqAuth.c() && qqAuth.b() != null) {
+        if (qqAuth.isSessionValid() && qqAuth.getOpenId() != null) {
             return true;
         }
         // context must be an Activity here, or the cast throws ClassCastException.
-        qqAuth.a((Activity) this.context, "get_simple_userinfo,add_topic", authListener);
+        qqAuth.login((Activity) this.context, "get_simple_userinfo,add_topic", authListener);
         return false;
     }
 
@@ -115,9 +115,9 @@ public class ShareManager {
             if (qqAuth == null) {
                 qqAuth = Tencent.createInstance("YOUR_QQ_APP_ID", this.context.getApplicationContext());
             }
-            // When qqAuth is null or a(context) is false, a tip is shown and a store page opens
+            // When qqAuth is null or QQ is not installed, a tip is shown and a store page opens
             // instead of the chat.
-            if (qqAuth == null || !qqAuth.a(this.context)) {
+            if (qqAuth == null || !qqAuth.isQQInstalled(this.context)) {
                 Toast.makeText(this.context, this.context.getResources().getString(R.string.qq_not_installed_tip), Toast.LENGTH_LONG).show();
                 this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cftweb.3g.qq.com/qqappstore/detail?h5=true&gdt=true&packName=com.tencent.mobileqq&channel=&via=ANDROIDQQ.FEED.ADVERTISE")));
                 return;
@@ -321,7 +321,7 @@ public class ShareManager {
                 bundle.putString("appName", "KK录像机");
             }
             // context must be an Activity, or the cast throws ClassCastException.
-            qqAuth.a((Activity) this.context, bundle, this.listener);
+            qqAuth.shareToQQ((Activity) this.context, bundle, this.listener);
         }
     }
 }

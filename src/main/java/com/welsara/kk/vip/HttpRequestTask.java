@@ -6,8 +6,6 @@ import android.os.Message;
 
 import com.welsara.kk.util.AppLogger;
 
-import app.support.text.util.StringUtil;
-
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -86,7 +84,7 @@ final class HttpRequestTask implements Runnable {
                 i = -1;
             }
         } catch (Exception e) {
-            AppLogger.error(PaySigner.TAG, StringUtil.builder("httpRequest error:").append(e.toString()).toString());
+            AppLogger.error(PaySigner.TAG, "httpRequest error:" + e);
             i = -2;
         }
         if (i < 0) {

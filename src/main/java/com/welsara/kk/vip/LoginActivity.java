@@ -20,8 +20,8 @@ import com.welsara.kk.share.ShareManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.DefaultUiListener;
+import com.tencent.tauth.Tencent;
 
 public class LoginActivity extends Activity {
     static IWXAPI wxApi;
@@ -38,7 +38,7 @@ public class LoginActivity extends Activity {
     EventHandler smsEventHandler=new SmsEventHandler(this);
     private View.OnClickListener clickListener=new LoginClickListener(this);
 
-    b_2 qqListener=null;
+    DefaultUiListener qqListener=null;
 
 
     /**
@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
     {
         // Results go to the QQ handler only after loginQq has created qqListener.
         if(qqListener!=null) {
-            c_2.a(requestCode, resultCode, data, qqListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
         }
     }
 

@@ -3,8 +3,8 @@ package com.welsara.kk.vip;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.tencent.tauth.DefaultUiListener;
 import com.tencent.tauth.UiError;
-import com.tencent.tauth.b_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * QQ sign-in outcome: the reply's openid ends the login; cancel or error shows a toast.
  */
-class QQUiListener extends b_2 {
+class QQUiListener extends DefaultUiListener {
     final LoginActivity activity;
     final Context context;
 

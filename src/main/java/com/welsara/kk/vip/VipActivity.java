@@ -14,8 +14,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.support.text.util.StringUtil;
-
 import com.baidu.mobstat.StatService;
 import com.welsara.kk.AppState;
 import com.welsara.kk.R;
@@ -50,7 +48,7 @@ public class VipActivity extends Activity {
             AppState.userName = stringExtra2;
             AppState.vipCode = System.currentTimeMillis() / 1234;
             AppState.idleTime = System.currentTimeMillis() / 2341;
-            PaySigner.sendRequestAsync(this.handler, StringUtil.builder("cmd=100&uid=").append(AppState.userId).append("&openid=").append(AppState.openId).append("&deviceid=").append(AppState.deviceId).append("&version=").append(AppState.appVersion).append("&v1=").append(AppState.vipCode).append("&v2=").append(AppState.idleTime).toString(), 100);
+            PaySigner.sendRequestAsync(this.handler, new StringBuilder("cmd=100&uid=").append(AppState.userId).append("&openid=").append(AppState.openId).append("&deviceid=").append(AppState.deviceId).append("&version=").append(AppState.appVersion).append("&v1=").append(AppState.vipCode).append("&v2=").append(AppState.idleTime).toString(), 100);
         }
     }
 
@@ -59,7 +57,7 @@ public class VipActivity extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_vip);
         if (!versionChecked.booleanValue()) {
-            PaySigner.sendRequestAsync(this.handler, StringUtil.builder("version=").append(AppState.appVersion).toString(), 104);
+            PaySigner.sendRequestAsync(this.handler, "version=" + AppState.appVersion, 104);
         }
         this.payValueText = (TextView) findViewById(R.id.textview_pay_value);
         this.discountText = (TextView) findViewById(R.id.textview_pay_discount);
@@ -71,7 +69,7 @@ public class VipActivity extends Activity {
         this.loginText = (TextView) findViewById(R.id.textview_login);
         this.loginTipText = (TextView) findViewById(R.id.textview_login_tip);
         if (AppState.isLoggedIn) {
-            this.loginText.setText(StringUtil.builder("ID：").append(AppState.userName).append(AppState.userId).toString());
+            this.loginText.setText("ID：" + AppState.userName + AppState.userId);
             this.loginTipText.setText(AppState.userToken);
         }
         findViewById(R.id.imageview_help_back).setOnClickListener(this.clickListener);
