@@ -3,8 +3,9 @@ package com.welsara.kk;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import a.b.d.a.a_2;
 import app.common.net.http.FormPoster;
+
+import com.welsara.kk.util.FileUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -42,9 +43,9 @@ class CrashReportTask extends AsyncTask {
 				if (files[i].isFile() == true) {
 					// Entries are joined with "-", and none follows the last array entry.
 					if (i < files.length - 1) {
-						meminfo += a_2.i(files[i].getPath()) + "-";
+						meminfo += FileUtils.readText(files[i].getPath()) + "-";
 					} else {
-						meminfo += a_2.i(files[i].getPath());
+						meminfo += FileUtils.readText(files[i].getPath());
 					}
 				}
 			}

@@ -1,7 +1,5 @@
 package com.welsara.kk;
 
-import a.b.d.a.a_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
@@ -13,6 +11,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.welsara.kk.ScreenCap.ScreenCap;
+import com.welsara.kk.util.FileUtils;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -190,7 +189,7 @@ public class FloatWindow {
             AppState.videoDefinition = 2;
         }
 
-        a_2.f(AppState.storageDir);
+        FileUtils.deleteFiles(AppState.storageDir);
 
         if(null != AppState.uiHandler) {
             AppState.uiHandler.sendEmptyMessage(6);
@@ -316,7 +315,7 @@ public class FloatWindow {
             AppState.uiHandler.removeMessages(8);
         }
 
-        a_2.f(AppState.storageDir);
+        FileUtils.deleteFiles(AppState.storageDir);
 
         if (AppState.floatWindowMode) {
             hide();

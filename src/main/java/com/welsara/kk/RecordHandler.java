@@ -8,9 +8,9 @@ import android.os.Message;
 import android.text.format.Formatter;
 import android.widget.Toast;
 
-import a.b.d.a.a_2;
 import com.baidu.mobstat.StatService;
 import com.welsara.kk.util.AppLogger;
+import com.welsara.kk.util.FileUtils;
 
 import java.io.FileOutputStream;
 import java.util.Locale;
@@ -102,12 +102,12 @@ class RecordHandler extends Handler {
       AppLogger.warn(activity.tag, "availMem="
           + Formatter.formatFileSize(activity.getBaseContext(), AppState.memoryInfo.availMem));
 
-      // Files go to storageDir/2 through /6, then back to /1; a_2.f is called on the directory at
+      // Files go to storageDir/2 through /6, then back to /1; the folder's files are deleted at
       // each wrap.
       if (AppState.fileIndex++ > 5) {
         AppState.fileIndex = 1;
 
-        a_2.f(AppState.storageDir);
+        FileUtils.deleteFiles(AppState.storageDir);
       }
 
       // Example: 65,000,000 µs is logged as "(65s)".

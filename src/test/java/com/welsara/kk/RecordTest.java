@@ -211,7 +211,7 @@ public class RecordTest {
 		MainActivity main = startByButton();
 		File dir = new File(AppState.storageDir);
 		for (String file : new String[]{"2", "3", "4", "5", "6"}) {
-			assertEquals(Formatter.formatFileSize(main, memory.availMem) + "(0s)", a.b.d.a.a_2.i(dir + "/" + file));
+			assertEquals(Formatter.formatFileSize(main, memory.availMem) + "(0s)", com.welsara.kk.util.FileUtils.readText(dir + "/" + file));
 			idle(10000);
 		}
 		assertEquals("[1]", Arrays.toString(dir.list()));

@@ -1,4 +1,4 @@
-package a.b.d.a;
+package com.welsara.kk.util;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -10,12 +10,12 @@ import java.nio.charset.StandardCharsets;
 /**
  * File helpers for the memory-log folder.
  */
-public class a_2 {
+public class FileUtils {
 
 	/**
 	 * Deletes the memory-log files in dir; a missing folder is left alone.
 	 */
-	public static void f(String dir) {
+	public static void deleteFiles(String dir) {
 		File[] files = new File(dir).listFiles();
 		if (files == null) {
 			return;
@@ -30,7 +30,7 @@ public class a_2 {
 	/**
 	 * The file's text, its lines joined, or "" when it cannot be read.
 	 */
-	public static String i(String path) {
+	public static String readText(String path) {
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8))) {
 			StringBuilder text = new StringBuilder();
 			for (String line; (line = in.readLine()) != null; ) {
