@@ -52,11 +52,11 @@ public class AppState {
 	 */
 	public static int fileIndex = 1;
 
-	public static List videoList;
+	public static List storagePaths;
 	public static boolean isRunningTask = false;
-	public static boolean isFloatShowing = false;
+	public static boolean useProjection = false;
 
-	public static String userNick;
+	public static String saveDir;
 
 	public static String userName = "";
 	public static String userToken = "";
@@ -65,7 +65,7 @@ public class AppState {
 	public static String openId = "";
 	public static boolean isLoggedIn = false;
 
-	public static Handler timerHandler = null;
+	public static Handler loginHandler = null;
 	public static Handler vipHandler = null;
 	/**
 	 * MainHandler shows the VIP style only when vipCode equals vipSalt * 1509 + vipOffset; with
@@ -78,32 +78,32 @@ public class AppState {
 	public static long idleTime = 0x02;
 	public static int frameIndex = 0x00;
 	public static int sessionCount = 0x00;
-	public static String lastMessage = "";
+	public static String alipayConfig = "";
 
-	public static Boolean isFirstRun = true;
-	public static boolean showNotice = true;
+	public static Boolean recordAudio = true;
+	public static boolean showDurationWindow = true;
 	public static boolean noAutoStop = false;
 
 	public static boolean shakeEnabled = false;
-	public static int recordedSeconds = 0;
+	public static int cpuModelId = 0;
 
-	public static boolean isSnapping = false;
-	public static boolean notifyEnabled = true;
+	public static boolean landscape = false;
+	public static boolean returnHome = true;
 	public static int videoDefinition = 2;
-	public static int cropMode = 0;
+	public static int saveStorage = 0;
 	public static ArrayList recentFiles = null;
 
-	public static int thumbnailCount = 40;
+	public static int planPrice = 40;
 
 	public static int videoWidth = 400;
 	public static int videoHeight = 600;
-	public static int screenWidth = 480;
+	public static int densityDpi = 480;
 	/**
 	 * Stays 0 until set; VideoAdapter applies it only when displayMetrics is non-null.
 	 */
 	public static int thumbnailWidth = 0;
 	public static String sharedBufferServerName = "sharedbufferserver";
-	public static int frameCount = 25;
+	public static int smallFloatWindowY = 25;
 
 	public static int displayWidth;
 	public static int displayHeight;
@@ -113,19 +113,19 @@ public class AppState {
 	/**
 	 * Path of the root-mode capture daemon; ScreenCap runs it through su below Android 5.
 	 */
-	public static String deviceModel;
+	public static String sharedBufferServerPath;
 	/**
 	 * Status bar height in pixels, set by MainActivity and subtracted from raw touch Y.
 	 */
-	public static int jpegQuality = 0;
+	public static int statusBarHeight = 0;
 	/**
-	 * Last X of the small floating window, written beside frameCount (its Y) while dragging.
+	 * Last X of the small floating window, written beside smallFloatWindowY while dragging.
 	 */
-	public static int bitRate = 0;
+	public static int smallFloatWindowX = 0;
 	/**
 	 * Whether the capture writes a video file; ScreenCap.init sets it from wantMuxer.
 	 */
-	public static boolean isVisible = false;
+	public static boolean writeVideo = false;
 	/**
 	 * The "FloatWindowMode" setting: recording is driven from the floating panel.
 	 */

@@ -17,7 +17,7 @@ final class DiskSpaceCheckTask extends TimerTask {
     @Override
     public void run() {
         if(RecordState.STARTED == AppState.recordState || RecordState.PAUSED == AppState.recordState) {
-            long freeSpace = Utils.getAvailableBytes((String)AppState.videoList.get(AppState.cropMode));
+            long freeSpace = Utils.getAvailableBytes((String)AppState.storagePaths.get(AppState.saveStorage));
 
             // Under stopThreshold (30 MiB) recording stops on its own. Under warnThreshold (70
             // MiB) a single warning is sent.
@@ -34,7 +34,7 @@ final class DiskSpaceCheckTask extends TimerTask {
 
                 FloatWindow.hide();
 
-                if(AppState.showNotice) {
+                if(AppState.showDurationWindow) {
                     FloatingHelper.refresh(FloatWindow.context);
                 }
 

@@ -199,14 +199,14 @@ public class FloatWindow {
             hide();
         }
 
-        if (AppState.showNotice) {
+        if (AppState.showDurationWindow) {
             FloatingHelper.refresh(FloatWindow.context);
         }
 
         if (AppState.recordState == RecordState.STOPPED) {
             StatService.onEventStart(FloatWindow.context,"record_duration", "duration");
 
-            boolean snapping = AppState.isSnapping;
+            boolean snapping = AppState.landscape;
             int orientation = snapping?1:0;
 
             int destWidth = AppState.videoWidth;

@@ -19,9 +19,9 @@ final class FloatWindowTouchListener implements View.OnTouchListener {
 		AppLogger.debug("SmallFloatWindow",
 				"setOnTouchListener action=" + event.getAction() + ",Rawx=" + event.getRawX() + ",Rawy=" + event.getRawY());
 		FloatingHelper.rawX = event.getRawX();
-		// Raw Y is taken less AppState.jpegQuality, which onCreate sets to the status bar height,
+		// Raw Y is taken less AppState.statusBarHeight, which onCreate sets to the status bar height,
 		// so positions are measured from below the bar.
-		FloatingHelper.rawY = event.getRawY() - AppState.jpegQuality;
+		FloatingHelper.rawY = event.getRawY() - AppState.statusBarHeight;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// Cleared on each press so a tap after an earlier drag still counts as a click.
@@ -44,8 +44,8 @@ final class FloatWindowTouchListener implements View.OnTouchListener {
 						FloatingHelper.moved = true;
 						FloatingHelper.layoutParams.x = (int) (FloatingHelper.rawX - FloatingHelper.touchOffsetX);
 						FloatingHelper.layoutParams.y = (int) (FloatingHelper.rawY - FloatingHelper.touchOffsetY);
-						AppState.bitRate = FloatingHelper.layoutParams.x;
-						AppState.frameCount = FloatingHelper.layoutParams.y;
+						AppState.smallFloatWindowX = FloatingHelper.layoutParams.x;
+						AppState.smallFloatWindowY = FloatingHelper.layoutParams.y;
 						FloatingHelper.windowManager.updateViewLayout(
 								FloatingHelper.floatView, FloatingHelper.layoutParams);
 					}

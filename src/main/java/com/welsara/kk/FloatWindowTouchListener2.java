@@ -12,7 +12,7 @@ final class FloatWindowTouchListener2 implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			FloatWindow.hide();
-			if (AppState.showNotice) {
+			if (AppState.showDurationWindow) {
 				FloatingHelper.refresh(FloatWindow.context);
 			}
 		}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 /**
  * The small floating window of the "DurationWindow" setting: it shows the recording time, kept
  * current once a second while recording. Dragged by FloatWindowTouchListener; a tap goes to
- * FloatWindowClickListener. Its position is kept in AppState.bitRate and AppState.frameCount.
+ * FloatWindowClickListener. Its position is kept in AppState.smallFloatWindowX and AppState.smallFloatWindowY.
  */
 final class FloatingHelper {
 	static Context context;
@@ -58,8 +58,8 @@ final class FloatingHelper {
 			layoutParams.format = 1;
 			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-			layoutParams.x = AppState.bitRate;
-			layoutParams.y = AppState.frameCount;
+			layoutParams.x = AppState.smallFloatWindowX;
+			layoutParams.y = AppState.smallFloatWindowY;
 			layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			floatView = LayoutInflater.from(context).inflate(R.layout.floating_small, null);

@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 					boolean rooted = false;
 					// The root check and the native install apply only when the capture path set
 					// from API 21 up is off.
-					if (!AppState.isFloatShowing) {
+					if (!AppState.useProjection) {
 						if (!MainActivity.rooted) {
 							MainActivity.rooted = checkRootAccess();
 						}
@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 					if (rooted) {
 						// On the capture path, without a granted projection, permission is asked
 						// first. pendingStart makes the result handler start recording.
-						if (AppState.isFloatShowing && !projectionGranted) {
+						if (AppState.useProjection && !projectionGranted) {
 							pendingStart = true;
 							requestProjection();
 						}else {
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
-        if (AppState.showNotice || AppState.floatWindowMode) {
+        if (AppState.showDurationWindow || AppState.floatWindowMode) {
             if (!Settings.canDrawOverlays(this)) {
                 if (AppState.currentActivity != null) {
                     try {
@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
                         	.toast_cannot_show_floatwindow), Toast.LENGTH_LONG).show();
             }
         }
-        if (AppState.isFirstRun && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
+        if (AppState.recordAudio && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
         		PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(appContext, getResources().getString(R.string
             		.toast_give_audio_record_permission), Toast.LENGTH_LONG).show();
@@ -253,7 +253,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		}
 		activity = this;
 		
-		AppState.deviceModel = this.getFilesDir() + File.separator + AppState.sharedBufferServerName;
+		AppState.sharedBufferServerPath = this.getFilesDir() + File.separator + AppState.sharedBufferServerName;
 		// Sent as deviceid by the login and status requests, so the server tells phones apart.
 		AppState.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -280,11 +280,11 @@ public class MainActivity extends Activity implements ActivityResultListener {
 			statusBarHeight = appContext.getResources().getDimensionPixelSize(resourceId);
 		}
 		// Status bar height, read later by the touch listener to offset raw Y.
-		AppState.jpegQuality = statusBarHeight;
+		AppState.statusBarHeight = statusBarHeight;
 
 		// From API 21 recording goes through media projection. Below that it needs root.
 		if (Build.VERSION.SDK_INT >= 21) {
-			AppState.isFloatShowing = true;
+			AppState.useProjection = true;
 		}else {
 			rooted = checkRootAccess();
 		}
@@ -296,9 +296,9 @@ public class MainActivity extends Activity implements ActivityResultListener {
     		file.mkdir();
     	}
 
-		AppState.videoList = getStoragePaths();		//SDcard位置判断
+		AppState.storagePaths = getStoragePaths();		//SDcard位置判断
 		
-		AppState.screenWidth = getResources().getDisplayMetrics().densityDpi;
+		AppState.densityDpi = getResources().getDisplayMetrics().densityDpi;
 		// Computed once per process. The video takes the shorter side as width: a 1920x1080
 		// display gives 1080x1920 and a thumbnail width of 540.
 		if (AppState.displayMetrics == null) {
@@ -319,20 +319,20 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		AppState.userName = sharedPreferences.getString("userType", "");
 		AppState.openId = sharedPreferences.getString("openId", "");
 		AppState.videoDefinition = sharedPreferences.getInt("Definition", 1);
-		AppState.isSnapping = sharedPreferences.getBoolean("Direction", false);
-		AppState.isFirstRun = sharedPreferences.getBoolean("RecordAudio", true);
-		AppState.showNotice = sharedPreferences.getBoolean("DurationWindow", true);
+		AppState.landscape = sharedPreferences.getBoolean("Direction", false);
+		AppState.recordAudio = sharedPreferences.getBoolean("RecordAudio", true);
+		AppState.showDurationWindow = sharedPreferences.getBoolean("DurationWindow", true);
 		AppState.floatWindowMode = sharedPreferences.getBoolean("FloatWindowMode", false);
 		AppState.shakeEnabled = sharedPreferences.getBoolean("HomeandVolumeStop", false);
-        // The stored choice is read only when there is more than one storage path. cropMode is the
-        // index into videoList used next.
-        if (AppState.videoList.size() > 1) {
-        	AppState.cropMode = sharedPreferences.getInt("SaveStorage", 0);	//SDcard位置判断
+        // The stored choice is read only when there is more than one storage path. saveStorage is the
+        // index into storagePaths used next.
+        if (AppState.storagePaths.size() > 1) {
+        	AppState.saveStorage = sharedPreferences.getInt("SaveStorage", 0);	//SDcard位置判断
         }
         
-        AppState.userNick = (String) AppState.videoList.get(AppState.cropMode) + File.separator + "welsara";
+        AppState.saveDir = (String) AppState.storagePaths.get(AppState.saveStorage) + File.separator + "welsara";
         File file1;
-        file1 = new File(AppState.userNick);
+        file1 = new File(AppState.saveDir);
         // Also recreated when a plain file holds that name.
         if(!file1.exists() || file1.isFile()) {
         	file1.mkdirs();
@@ -354,20 +354,20 @@ public class MainActivity extends Activity implements ActivityResultListener {
         if (rooted) {
         	installNativeExecutable();
         }
-        AppState.recordedSeconds = Utils.getCpuModelId();
-        AppLogger.debug("onCreate", "Type=" + AppState.recordedSeconds);
+        AppState.cpuModelId = Utils.getCpuModelId();
+        AppLogger.debug("onCreate", "Type=" + AppState.cpuModelId);
         String oModel = Build.MODEL;
         // These device models override the value read from the CPU model.
         if (oModel.compareTo("Nexus 4") == 0 || oModel.compareTo("HTC One max") == 0) {
-        	AppState.recordedSeconds = 2;
+        	AppState.cpuModelId = 2;
         }else if (oModel.compareTo("MI 3") == 0) {
-        	AppState.recordedSeconds = 6;
+        	AppState.cpuModelId = 6;
         }else if (oModel.compareTo("Meizu MX4 Pro") == 0) {
-        	AppState.recordedSeconds = 13;
+        	AppState.cpuModelId = 13;
         }else if (oModel.compareTo("Le X620") == 0) {
-        	AppState.recordedSeconds = 14;
+        	AppState.cpuModelId = 14;
 		} else if (oModel.compareTo("m2 note") == 0) {
-			AppState.recordedSeconds = 15;
+			AppState.cpuModelId = 15;
 		}
         
         recordButton = (ImageView) findViewById(R.id.btnRecord);
@@ -395,7 +395,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 
         // pendingStart is cleared, so a grant here only stores the projection and does not start
         // recording.
-        if (AppState.isFloatShowing && !projectionGranted && !projectionRefused) {
+        if (AppState.useProjection && !projectionGranted && !projectionRefused) {
 			pendingStart = false;
 			requestProjection();
 	    }
@@ -500,7 +500,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		if (!checkPermissions()) {
 			return;
 		}
-        if (AppState.isFirstRun) {
+        if (AppState.recordAudio) {
 			if (!ScreenCap.probeAudio()) {
 				Toast.makeText(appContext, getResources().getString(R.string
 								.toast_give_audio_record_permission), Toast.LENGTH_LONG).show();
@@ -606,7 +606,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 				if (AppState.floatWindowMode) {
 					Toast.makeText(appContext, getResources().getString(R.string
 							.toast_cannot_record_floatwindow), Toast.LENGTH_LONG).show();
-				} else if (AppState.showNotice) {
+				} else if (AppState.showDurationWindow) {
 					Toast.makeText(appContext, getResources().getString(R.string
 							.toast_cannot_show_duration), Toast.LENGTH_LONG).show();
 				}

@@ -49,10 +49,10 @@ class MainHandler extends Handler {
         // Widths scale with the screen: at 480 px the VIP button is 285, the free one 276 and the
         // logged-out one 96.
         if(AppState.vipCode == (AppState.vipSalt * 1509 + AppState.vipOffset)) {
-          params.width = AppState.screenWidth * 95 / 160;	// vip width
+          params.width = AppState.densityDpi * 95 / 160;	// vip width
           activity.loginButton.setImageResource(R.drawable.login_vip);
         } else {
-          params.width = AppState.screenWidth * 92 / 160;
+          params.width = AppState.densityDpi * 92 / 160;
           activity.loginButton.setImageResource(R.drawable.login_free);
         }
 
@@ -74,7 +74,7 @@ class MainHandler extends Handler {
         MainActivity.rootRequested=true;
         sendEmptyMessageDelayed(1, activity.recordLimitMillis);
       } else {
-        params.width = AppState.screenWidth * 32 / 160;
+        params.width = AppState.densityDpi * 32 / 160;
         activity.loginButton.setLayoutParams(params);
         activity.loginButton.setImageResource(R.drawable.login);
         activity.loginText.setText("登陆");

@@ -74,7 +74,7 @@ class RecordHandler extends Handler {
         // Starts the timer loop (8), which reschedules itself every second until removed.
         sendEmptyMessageDelayed(8, 1000);
 
-        if(AppState.notifyEnabled) {
+        if(AppState.returnHome) {
           // back to desktop;
           MainActivity.goHome(activity.activity);
         }
@@ -143,7 +143,7 @@ class RecordHandler extends Handler {
       // Runs every second until message 0 or stopRecording removes it.
       sendEmptyMessageDelayed(8, 1000);
     } else if (msg.what == 10) {
-      if(AppState.notifyEnabled) {
+      if(AppState.returnHome) {
         // back to desktop;
         MainActivity.goHome(activity.activity);
       }

@@ -21,13 +21,13 @@ final class ScreenshotClickListener implements View.OnClickListener {
 
         AppLogger.info("welsara", "[imageview_screenshot]");
 
-        if(AppState.isActive() == false || AppState.showNotice) {
+        if(AppState.isActive() == false || AppState.showDurationWindow) {
             FloatingHelper.refresh(FloatWindow.context);
         }
 
         if(RecordState.STOPPED == AppState.recordState) {
-            boolean snapping = AppState.isSnapping;
-            // 1 when AppState.isSnapping is set, else 0.
+            boolean snapping = AppState.landscape;
+            // 1 when AppState.landscape is set, else 0.
             int orientation = snapping?1:0;
 
             FloatWindow.screenCap = new ScreenCap(FloatWindow.context, AppState.videoWidth, AppState.videoHeight, 4000, orientation);

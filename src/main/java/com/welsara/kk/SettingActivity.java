@@ -34,27 +34,27 @@ public class SettingActivity extends Activity {
 			preferences.edit().putInt("Definition", AppState.videoDefinition).apply();
 		});
 
-		bindSwitch(R.id.setting_direction, "Direction", AppState.isSnapping);
-		bindSwitch(R.id.setting_record_audio, "RecordAudio", AppState.isFirstRun);
-		bindSwitch(R.id.setting_duration_window, "DurationWindow", AppState.showNotice);
+		bindSwitch(R.id.setting_direction, "Direction", AppState.landscape);
+		bindSwitch(R.id.setting_record_audio, "RecordAudio", AppState.recordAudio);
+		bindSwitch(R.id.setting_duration_window, "DurationWindow", AppState.showDurationWindow);
 		bindSwitch(R.id.setting_float_mode, "FloatWindowMode", AppState.floatWindowMode);
 		bindSwitch(R.id.setting_shake, "HomeandVolumeStop", AppState.shakeEnabled);
 
 		// The storage choice shows only when there is more than one storage path.
 		RadioGroup storage = (RadioGroup) findViewById(R.id.setting_storage);
-		if (AppState.videoList != null && AppState.videoList.size() > 1) {
-			for (int i = 0; i < AppState.videoList.size(); i++) {
+		if (AppState.storagePaths != null && AppState.storagePaths.size() > 1) {
+			for (int i = 0; i < AppState.storagePaths.size(); i++) {
 				RadioButton button = new RadioButton(this);
 				button.setId(i + 1);
-				button.setText((String) AppState.videoList.get(i));
+				button.setText((String) AppState.storagePaths.get(i));
 				storage.addView(button);
 			}
-			storage.check(AppState.cropMode + 1);
+			storage.check(AppState.saveStorage + 1);
 			storage.setOnCheckedChangeListener((group, checkedId) -> {
-				AppState.cropMode = checkedId - 1;
-				AppState.userNick = AppState.videoList.get(AppState.cropMode) + File.separator + "welsara";
-				new File(AppState.userNick).mkdirs();
-				preferences.edit().putInt("SaveStorage", AppState.cropMode).apply();
+				AppState.saveStorage = checkedId - 1;
+				AppState.saveDir = AppState.storagePaths.get(AppState.saveStorage) + File.separator + "welsara";
+				new File(AppState.saveDir).mkdirs();
+				preferences.edit().putInt("SaveStorage", AppState.saveStorage).apply();
 			});
 		} else {
 			findViewById(R.id.setting_storage_row).setVisibility(android.view.View.GONE);
@@ -67,9 +67,9 @@ public class SettingActivity extends Activity {
 		button.setOnCheckedChangeListener((view, checked) -> {
 			preferences.edit().putBoolean(key, checked).apply();
 			switch (key) {
-				case "Direction": AppState.isSnapping = checked; break;
-				case "RecordAudio": AppState.isFirstRun = checked; break;
-				case "DurationWindow": AppState.showNotice = checked; break;
+				case "Direction": AppState.landscape = checked; break;
+				case "RecordAudio": AppState.recordAudio = checked; break;
+				case "DurationWindow": AppState.showDurationWindow = checked; break;
 				case "FloatWindowMode": AppState.floatWindowMode = checked; break;
 				default: AppState.shakeEnabled = checked; break;
 			}

@@ -34,7 +34,7 @@ public class VideosActivity extends Activity implements ActivityResultListener
      * Static, so the list outlives this instance until onDestroy clears it.
      */
     private static ArrayList videoItems;
-    // The storage (AppState.cropMode) that videoItems was read from.
+    // The storage (AppState.saveStorage) that videoItems was read from.
     private static int listedStorage;
 
     private Bitmap defaultThumbnail = null;
@@ -67,7 +67,7 @@ public class VideosActivity extends Activity implements ActivityResultListener
             } else {
                 // A path already in recentFiles is skipped, so returning to the screen adds no
                 // duplicates.
-                File rootFile = new File(AppState.userNick);
+                File rootFile = new File(AppState.saveDir);
                 File[] fileList = rootFile.listFiles();
 
                 if(fileList != null) {
@@ -120,11 +120,11 @@ public class VideosActivity extends Activity implements ActivityResultListener
      * Builds the list only once, while videoItems is null.
      */
     private void loadVideos() {
-        if(videoItems == null && AppState.userNick != null) {
+        if(videoItems == null && AppState.saveDir != null) {
             videoItems = new ArrayList<VideoItem>();
-            listedStorage = AppState.cropMode;
+            listedStorage = AppState.saveStorage;
 
-            File rootFile = new File(AppState.userNick);
+            File rootFile = new File(AppState.saveDir);
 
             File[] fileList = rootFile.listFiles();
 
@@ -250,7 +250,7 @@ public class VideosActivity extends Activity implements ActivityResultListener
 
         AppState.taskQueue = new TaskExecutor(0, 5);
 
-        if (AppState.isFloatShowing == false) {
+        if (AppState.useProjection == false) {
             // 60dp in pixels, rounded: density 1.5 gives 90.5, stored as 90.
             float density = this.getResources().getDisplayMetrics().density;
             int height = (int)(60 * density + 0.5f);

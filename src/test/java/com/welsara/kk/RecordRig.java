@@ -164,7 +164,7 @@ public class RecordRig {
 
 	/** With sound recorded, waits until the audio encoder has given its format, so the muxer runs from the first frame. */
 	static void heard() {
-		if (AppState.isFirstRun && ReflectionHelpers.<Boolean>getStaticField(ScreenCap.class, "audioAvailable")) {
+		if (AppState.recordAudio && ReflectionHelpers.<Boolean>getStaticField(ScreenCap.class, "audioAvailable")) {
 			until(() -> soundIn.get() >= 2, 10000);
 		}
 	}
@@ -214,7 +214,7 @@ public class RecordRig {
 
 	/** The files of the app's "welsara" folder with that extension. */
 	static File[] saved(String ext) {
-		File[] files = new File(AppState.userNick).listFiles((d, name) -> name.endsWith(ext));
+		File[] files = new File(AppState.saveDir).listFiles((d, name) -> name.endsWith(ext));
 		Arrays.sort(files);
 		return files;
 	}

@@ -386,7 +386,7 @@ public class RecordTest {
 		touch(small, MotionEvent.ACTION_UP, 160, 200);
 		WindowManager.LayoutParams at = (WindowManager.LayoutParams) small.getLayoutParams();
 		assertEquals(60, at.x);
-		assertEquals(100 - AppState.jpegQuality, at.y);
+		assertEquals(100 - AppState.statusBarHeight, at.y);
 		assertNull(lastStarted()); // a drag is no tap
 		touch(small, MotionEvent.ACTION_DOWN, 160, 200);
 		touch(small, MotionEvent.ACTION_UP, 160, 200);
@@ -401,7 +401,7 @@ public class RecordTest {
 		touch(overlay(R.id.imageview_stop), MotionEvent.ACTION_UP, 5, 5);
 		at = (WindowManager.LayoutParams) overlay(R.id.floating_time).getLayoutParams();
 		assertEquals(60, at.x);
-		assertEquals(100 - AppState.jpegQuality, at.y);
+		assertEquals(100 - AppState.statusBarHeight, at.y);
 		tap(R.id.floating_time);
 		tap(R.id.imageview_stop);
 	}

@@ -70,8 +70,8 @@ public class VideosTest {
 		items.setAccessible(true);
 		items.set(null, null);
 		AppState.recentFiles = null;
-		AppState.videoList = null;
-		AppState.cropMode = 0;
+		AppState.storagePaths = null;
+		AppState.saveStorage = 0;
 		forgetFileProviderRoots();
 	}
 
@@ -84,7 +84,7 @@ public class VideosTest {
 
 	@After
 	public void end() throws Exception {
-		AppState.cropMode = 0;
+		AppState.saveStorage = 0;
 		forgetFileProviderRoots();
 		if (tabs != null) {
 			((RealTabHost.Manager) Shadow.extract(tabs.getLocalActivityManager())).started.get("videos").pause().stop().destroy();
@@ -93,7 +93,7 @@ public class VideosTest {
 
 	/** A real JPEG of w x h written with Bitmap.compress, dated t. */
 	static File jpg(String name, int w, int h, long t) throws IOException {
-		File file = new File(AppState.userNick, name);
+		File file = new File(AppState.saveDir, name);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -117,7 +117,7 @@ public class VideosTest {
 
 	/** An mp4 whose frame (w x h) and duration the media retriever gives: the device's decoder, played here. */
 	static File mp4(String name, int w, int h, long millis, long t) throws IOException {
-		File file = new File(AppState.userNick, name);
+		File file = new File(AppState.saveDir, name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
 		}
@@ -304,10 +304,10 @@ public class VideosTest {
 	@Test
 	public void changedSaveStorageRebuildsTheList() throws Exception {
 		tabs = AppStartTest.launch();
-		File card = new File(AppState.userNick).getParentFile().getParentFile();
+		File card = new File(AppState.saveDir).getParentFile().getParentFile();
 		card = new File(card, "sdcard1");
 		// host part: a second storage card
-		AppState.videoList.add(card.getAbsolutePath());
+		AppState.storagePaths.add(card.getAbsolutePath());
 		jpg("inner.jpg", 100, 100, 1_000_000_000_000L);
 		showVideosTab();
 		assertRows("JPG inner.jpg 20;");
@@ -318,7 +318,7 @@ public class VideosTest {
 		((android.widget.RadioGroup) settings.findViewById(R.id.setting_storage)).check(2);
 		settings.findViewById(R.id.setting_back).performClick();
 		// recordings now go to the card's folder
-		assertEquals(new File(card, "welsara").getAbsolutePath(), AppState.userNick);
+		assertEquals(new File(card, "welsara").getAbsolutePath(), AppState.saveDir);
 		mp4("card.mp4", 100, 200, 5_000, 1_000_000_000_000L);
 		showVideosTab();
 		assertRows("00:05 card.mp4 20;");

@@ -32,14 +32,14 @@ public class VipHost {
 	public static void start() throws IOException {
 		AppState.isLoggedIn = false;
 		AppState.userId = 0;
-		AppState.openId = AppState.userName = AppState.userToken = AppState.lastMessage = "";
+		AppState.openId = AppState.userName = AppState.userToken = AppState.alipayConfig = "";
 		AppState.vipCode = 1;
 		AppState.vipSalt = AppState.vipOffset = 0;
 		AppState.idleTime = 2;
 		AppState.frameIndex = AppState.sessionCount = 0;
-		AppState.thumbnailCount = 40;
-		AppState.cropMode = 0;
-		AppState.timerHandler = AppState.vipHandler = null;
+		AppState.planPrice = 40;
+		AppState.saveStorage = 0;
+		AppState.loginHandler = AppState.vipHandler = null;
 		MainActivity.rootRequested = false;
 		VipActivity.defaultMonths = 3;
 		stub = StubServer.start(0, new File("stubs/data"));

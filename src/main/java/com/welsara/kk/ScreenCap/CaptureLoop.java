@@ -19,10 +19,10 @@ class CaptureLoop implements Runnable {
         boolean audio_prepared = false;
 
         AppLogger.debug(cap.tag, "Thread start");
-        if (AppState.isVisible) {
+        if (AppState.writeVideo) {
             cap.initVideoEncoder();
             cap.openMuxer();
-            if (AppState.isFirstRun && ScreenCap.audioAvailable) {
+            if (AppState.recordAudio && ScreenCap.audioAvailable) {
                 audio_prepared = cap.startAudioEncoder();
             }
         }
@@ -56,8 +56,8 @@ class CaptureLoop implements Runnable {
             // before the loop.
             if (CaptureStatus.Status_Started == cap.status
                     && null == cap.audioThread
-                    && AppState.isFirstRun
-                    && AppState.isVisible
+                    && AppState.recordAudio
+                    && AppState.writeVideo
                     && audio_prepared) {
                 cap.audioThread = new AudioEncodeThread(cap);
                 cap.audioThread.start();
@@ -78,7 +78,7 @@ class CaptureLoop implements Runnable {
                         cap.resetSnapshot();
                     }
                 }
-                if (AppState.isVisible && !cap.paused) {
+                if (AppState.writeVideo && !cap.paused) {
                     cap.feedEncoder(cap.frameBuffer, size);
                 }
             } else {

@@ -32,7 +32,7 @@ class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
             }
         }
         if (!handled) {
-            if (AppState.isVisible && !cap.paused) {
+            if (AppState.writeVideo && !cap.paused) {
                 long start2 = System.currentTimeMillis();
                 cap.startRecord(reader);
                 AppLogger.debug(cap.tag, "startRecord cost=" + (System.currentTimeMillis() - start2));
@@ -50,7 +50,7 @@ class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
             }
         }
         // Once hidden with no snapshot pending, capture is stopped from inside this callback.
-        if (!AppState.isVisible && !cap.snapshotRequested) {
+        if (!AppState.writeVideo && !cap.snapshotRequested) {
             cap.stopSnapshot();
             // Its image is closed, so the reader and its buffers go too.
             reader.close();

@@ -181,7 +181,7 @@ public class ScreenCap {
 			// With no looper, the null handler makes ImageReader deliver callbacks on the calling
 			// thread's looper.
 			imageReader.setOnImageAvailableListener(new ImageAvailableListener(this), null != looper ? new Handler(looper) : null);
-			virtualDisplay = AppState.mediaProjection.createVirtualDisplay("screen-mirror", width, height, AppState.screenWidth, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
+			virtualDisplay = AppState.mediaProjection.createVirtualDisplay("screen-mirror", width, height, AppState.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
 		}
 		return result;
 	}
@@ -249,7 +249,7 @@ public class ScreenCap {
             Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
             image.close();
             String timeString = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            String path = AppState.userNick + File.separator + timeString + ".jpg";
+            String path = AppState.saveDir + File.separator + timeString + ".jpg";
             Utils.saveBitmap(croppedBitmap, path);
             scanMedia(path);
             Handler handler = AppState.uiHandler;
@@ -436,7 +436,7 @@ public class ScreenCap {
         AppLogger.info(tag, "Snapshot ==>NV12ToRGB cost=" + (System.currentTimeMillis() - startTime));
         Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         String timeString = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String path = AppState.userNick + File.separator + timeString + ".jpg";
+        String path = AppState.saveDir + File.separator + timeString + ".jpg";
         Utils.saveBitmap(bitmap, path);
         scanMedia(path);
         Handler handler = AppState.uiHandler;
@@ -449,7 +449,7 @@ public class ScreenCap {
     public int init( boolean wantMuxer ) {
     	AppLogger.info(tag, "init");
 
-    	if(AppState.isFloatShowing){
+    	if(AppState.useProjection){
     		AppLogger.info(tag, "init21");
     		int ret=0;
     		boolean audioReady = false;
@@ -458,8 +458,8 @@ public class ScreenCap {
     		if(!startProjection())
     			ret=-1;
     		else {
-	    		AppState.isVisible =  wantMuxer;
-	    		if(true == AppState.isVisible) {
+	    		AppState.writeVideo =  wantMuxer;
+	    		if(true == AppState.writeVideo) {
 		    		// The muxer must exist before the encoders. Their format-change handlers add
 		    		// tracks to it.
 		    		ret = openMuxer();
@@ -472,7 +472,7 @@ public class ScreenCap {
 
 		    		// The audio encoder is set up before the video thread starts. A failure there
 		    		// drops expectedTracks to 1, so the muxer can start on video alone.
-		    		if(AppState.isFirstRun && true == audioAvailable) {
+		    		if(AppState.recordAudio && true == audioAvailable) {
 		    			audioReady = startAudioEncoder();
 		    		}
 	    		}
@@ -489,7 +489,7 @@ public class ScreenCap {
                 status = CaptureStatus.Status_Started;
 
 	    		//enable audio data thread
-	    		if (null == audioThread && AppState.isFirstRun && AppState.isVisible==true && audioReady == true) {
+	    		if (null == audioThread && AppState.recordAudio && AppState.writeVideo==true && audioReady == true) {
 	    		    audioThread = new AudioEncodeThread(this);
 	    		    audioThread.start();
 	    		}
@@ -499,12 +499,12 @@ public class ScreenCap {
 
     	}
 
-    	AppState.isVisible =  wantMuxer;
+    	AppState.writeVideo =  wantMuxer;
         try {
             AppLogger.debug(tag,"Starting native process");
-            // Runs AppState.deviceModel as a root shell command, then waits 200 ms for it to come
+            // Runs AppState.sharedBufferServerPath as a root shell command, then waits 200 ms for it to come
             // up. A command that cannot be started fails the init.
-            shellProcess = Runtime.getRuntime().exec(new String[]{"su", "-c", AppState.deviceModel});
+            shellProcess = Runtime.getRuntime().exec(new String[]{"su", "-c", AppState.sharedBufferServerPath});
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
@@ -534,7 +534,7 @@ public class ScreenCap {
 
     	// Audio is only probed by probeAudio, so it must run before construction for a second
     	// track to be expected.
-    	if(AppState.isFirstRun && audioAvailable)
+    	if(AppState.recordAudio && audioAvailable)
     	    expectedTracks = 2;
 
         watermark = BitmapFactory.decodeResource(context.getResources(), R.drawable.watermark_kk);
@@ -571,7 +571,7 @@ public class ScreenCap {
     }
 
     public boolean start() {
-        if(AppState.isFloatShowing)
+        if(AppState.useProjection)
             return startProjection();
         else{
             new SnapshotTask(this).execute();
@@ -651,7 +651,7 @@ public class ScreenCap {
                 // that value has not moved on since the last frame, the PTS is pushed 10000 µs
                 // past the previous one so it keeps rising. Example: last 500000 and sync 500000
                 // gives 510000.
-                if( AppState.isFirstRun && audioAvailable) {
+                if( AppState.recordAudio && audioAvailable) {
                     videoTimeStamp = syncTimestamp;
                     if(lastSyncTimestamp >= syncTimestamp) {
                         videoTimeStamp = lastSyncTimestamp + 10000;
@@ -1061,7 +1061,7 @@ public class ScreenCap {
 			String timeString = dateFormat.format( now );
 			// File names resolve to the second, so a second recording in the same second collides.
 			// The retry appends "1" to the name.
-			outputPath = AppState.userNick+File.separator+timeString +  ".mp4" ;
+			outputPath = AppState.saveDir+File.separator+timeString +  ".mp4" ;
 			muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
 		} catch (IOException e) {
@@ -1070,7 +1070,7 @@ public class ScreenCap {
 				Date now  = new  Date();
 				SimpleDateFormat  dateFormat  =  new SimpleDateFormat("yyyyMMdd_HHmmss");
 				String timeString = dateFormat.format( now );
-                outputPath = AppState.userNick+File.separator+timeString+"1.mp4";
+                outputPath = AppState.saveDir+File.separator+timeString+"1.mp4";
 				muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 			} catch (IOException ex) {
 				e.printStackTrace();
@@ -1177,7 +1177,7 @@ public class ScreenCap {
 	 * last clock-based video PTS.
 	 */
 	public long getRecordedTime() {
-		if(AppState.isFirstRun && audioAvailable)
+		if(AppState.recordAudio && audioAvailable)
 		    return syncTimestamp;
 		else
 		    return videoTimestamp;
@@ -1236,7 +1236,7 @@ public class ScreenCap {
         }
         //wait fo all video frame and encoded audio frame is processed
         // Without a video encoder no end of stream comes.
-        while (imageBusy || (AppState.isVisible && null != audioThread && !audioEos) || (null != videoEncoder && !videoEos)) {
+        while (imageBusy || (AppState.writeVideo && null != audioThread && !audioEos) || (null != videoEncoder && !videoEos)) {
             //input stop signal, one byte is enough
             feedEncoder(new byte[1], 1);
             try {
@@ -1251,7 +1251,7 @@ public class ScreenCap {
 
         // The encoder is released before the muxer. Both run only after both streams have ended,
         // so no sample is in flight.
-        if (AppState.isVisible) {
+        if (AppState.writeVideo) {
             looper.quitSafely();
             DestoryPP(ppHandle);
             stopVideoEncoder();
@@ -1268,7 +1268,7 @@ public class ScreenCap {
     }
 
     public void stop() {
-        if(AppState.isFloatShowing) {
+        if(AppState.useProjection) {
             stopEncoder();
             return;
         }
@@ -1282,7 +1282,7 @@ public class ScreenCap {
 
         // Here Stopped is not set by this method. The loop waits for it and for both end-of-stream
         // flags, feeding dummy frames meanwhile.
-        while (status != CaptureStatus.Status_Stopped || (true == AppState.isVisible && null != audioThread && false == audioEos) || (null != videoEncoder && false == videoEos)) {
+        while (status != CaptureStatus.Status_Stopped || (true == AppState.writeVideo && null != audioThread && false == audioEos) || (null != videoEncoder && false == videoEos)) {
             feedEncoder(new byte[1], 1); //input stop signal, one byte is enough
             try {
                 Thread.sleep(10);
@@ -1291,7 +1291,7 @@ public class ScreenCap {
             }
         }
 
-        if(true == AppState.isVisible) {
+        if(true == AppState.writeVideo) {
 	        stopVideoEncoder();
 	        releaseMuxer();
         }

@@ -64,7 +64,7 @@ public class SnapshotTask extends AsyncTask<Void, Integer, Void> {
         AppLogger.debug(cap.tag, "SnapshotTask onPostExecute");
         // Runs on the UI thread. When the app is hidden, capture resources are released here and
         // the state is marked STOPPED.
-        if (!AppState.isVisible) {
+        if (!AppState.writeVideo) {
             cap.releaseResources();
             AppState.recordState = RecordState.STOPPED;
         }

@@ -60,9 +60,9 @@ public class ShareManager {
         this.shareType = shareType;
         this.bitmap = bitmap;
         if (bitmap != null) {
-            // The target directory is AppState.userNick plus "tmp". mkdir creates only the last
+            // The target directory is AppState.saveDir plus "tmp". mkdir creates only the last
             // level, so the parent must already exist.
-            String dirPath = new StringBuilder().append(AppState.userNick).append(File.separator).append("tmp").toString();
+            String dirPath = new StringBuilder().append(AppState.saveDir).append(File.separator).append("tmp").toString();
             File file = new File(dirPath);
             if (!file.exists()) {
                 file.mkdir();

@@ -10,7 +10,7 @@ import com.welsara.kk.AppState;
 import java.util.Map;
 
 /**
- * Pays through Alipay with the order made from the server's configuration (AppState.lastMessage),
+ * Pays through Alipay with the order made from the server's configuration (AppState.alipayConfig),
  * the price and the user. The outcome goes to the handler as PayResultHandler.PAY_RESULT.
  */
 final class AlipayTask implements Runnable {
@@ -24,7 +24,7 @@ final class AlipayTask implements Runnable {
 
     @Override
     public void run() {
-        String order = AppState.lastMessage + "&total_amount=" + AppState.thumbnailCount + "&uid=" + AppState.userId;
+        String order = AppState.alipayConfig + "&total_amount=" + AppState.planPrice + "&uid=" + AppState.userId;
         Map<String, String> result = new PayTask(this.activity).payV2(order, true);
         String status = result.get("resultStatus");
         // 9000 is paid and 6001 cancelled by the user; the codes of a WeChat pay reply are used.

@@ -182,7 +182,7 @@ public class LoginActivity extends Activity {
         // Result code 1 carries openId and type back to the caller.
         setResult(1, returnIntent);
         // Cleared so AppState stops pointing at this activity's handler once it finishes.
-        AppState.timerHandler =null;
+        AppState.loginHandler =null;
         finish();
     }
 
@@ -194,8 +194,8 @@ public class LoginActivity extends Activity {
         SMSSDK.setAskPermisionOnReadContact(true);
         SMSSDK.registerEventHandler(smsEventHandler);
 
-        // AppState.timerHandler holds this handler until returnResult clears it.
-        AppState.timerHandler =handler;
+        // AppState.loginHandler holds this handler until returnResult clears it.
+        AppState.loginHandler =handler;
         findViewById(R.id.imageview_login_back).setOnClickListener(clickListener);
         findViewById(R.id.button_login_commit).setOnClickListener(clickListener);
         findViewById(R.id.imageView_login_weixin).setOnClickListener(clickListener);
@@ -221,8 +221,8 @@ public class LoginActivity extends Activity {
         // destroyed activity.
         SMSSDK.unregisterEventHandler(smsEventHandler);
         // Left by back as well as by returnResult: AppState no longer holds this activity.
-        if (AppState.timerHandler == handler) {
-            AppState.timerHandler = null;
+        if (AppState.loginHandler == handler) {
+            AppState.loginHandler = null;
         }
     }
 }

@@ -54,7 +54,7 @@ class PayResultHandler extends Handler {
         }
         if (what == 108) {
             // The Alipay configuration is kept for later orders.
-            AppState.lastMessage = result;
+            AppState.alipayConfig = result;
             PaytypeActivity.requestOrder(this.activity, this);
             return;
         }

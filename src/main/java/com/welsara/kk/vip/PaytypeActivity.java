@@ -40,14 +40,14 @@ public class PaytypeActivity extends Activity {
         if(millisTime-lastPayTime<2000) return;
         lastPayTime=millisTime;
         if(payType==1) { // 微信支付下单
-            // fee is thumbnailCount * 100. The button shows 3元 for a count of 3, and the request
+            // fee is planPrice * 100. The button shows 3元 for a price of 3, and the request
             // sends fee=300.
-            String postArgs = "fee="+AppState.thumbnailCount*100+"&uid="+AppState.userId+"&version="+AppState.appVersion;
+            String postArgs = "fee="+AppState.planPrice*100+"&uid="+AppState.userId+"&version="+AppState.appVersion;
             PaySigner.sendRequestAsync(handler, postArgs,102);
         }else {//支付宝支付
-        	// If lastMessage is already set, the order is requested directly. Otherwise uid is
+        	// If alipayConfig is already set, the order is requested directly. Otherwise uid is
         	// sent first with code 108.
-        	if(!TextUtils.isEmpty(AppState.lastMessage)) 
+        	if(!TextUtils.isEmpty(AppState.alipayConfig)) 
         		requestOrder(this,handler);
         	else{
         		String postArgs="uid="+AppState.userId;
@@ -74,7 +74,7 @@ public class PaytypeActivity extends Activity {
             ((ImageView)findViewById(R.id.imageview_paytype_alipay)).setImageResource(R.drawable.paytype_sel);
             ((ImageView)findViewById(R.id.imageview_paytype_wxpay)).setImageResource(R.drawable.paytype_unsel);
         }
-        String payCommitText = "立即支付 " + AppState.thumbnailCount + "元";
+        String payCommitText = "立即支付 " + AppState.planPrice + "元";
         ((Button)findViewById(R.id.button_paytype_commit)).setText(payCommitText);
 
         findViewById(R.id.imageview_paytype_back).setOnClickListener(clickListener);

@@ -25,25 +25,25 @@ class VipClickListener implements View.OnClickListener {
                         case R.id.btn_vip_month_1:
                             this.activity.updatePlanSelection(VipActivity.defaultSelection, false);
                             VipActivity.defaultSelection = 1;
-                            AppState.thumbnailCount = VipActivity.prices[0];
+                            AppState.planPrice = VipActivity.prices[0];
                             this.activity.updatePlanSelection(VipActivity.defaultSelection, true);
                             return;
                         case R.id.btn_vip_month_12:
                             this.activity.updatePlanSelection(VipActivity.defaultSelection, false);
                             VipActivity.defaultSelection = 12;
-                            AppState.thumbnailCount = VipActivity.prices[3];
+                            AppState.planPrice = VipActivity.prices[3];
                             this.activity.updatePlanSelection(VipActivity.defaultSelection, true);
                             return;
                         case R.id.btn_vip_month_3:
                             this.activity.updatePlanSelection(VipActivity.defaultSelection, false);
                             VipActivity.defaultSelection = 3;
-                            AppState.thumbnailCount = VipActivity.prices[1];
+                            AppState.planPrice = VipActivity.prices[1];
                             this.activity.updatePlanSelection(VipActivity.defaultSelection, true);
                             return;
                         case R.id.btn_vip_month_6:
                             this.activity.updatePlanSelection(VipActivity.defaultSelection, false);
                             VipActivity.defaultSelection = 6;
-                            AppState.thumbnailCount = VipActivity.prices[i];
+                            AppState.planPrice = VipActivity.prices[i];
                             this.activity.updatePlanSelection(VipActivity.defaultSelection, true);
                             return;
                         default:

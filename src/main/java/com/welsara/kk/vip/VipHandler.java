@@ -72,7 +72,7 @@ class VipHandler extends Handler {
                 if (VipActivity.defaultSelection > 6) {
                     i2 = 3;
                 }
-                AppState.thumbnailCount = VipActivity.prices[i2];
+                AppState.planPrice = VipActivity.prices[i2];
                 this.activity.updatePlanSelection(VipActivity.defaultSelection, true);
                 VipActivity.versionChecked = true;
             } catch (JSONException unused) {

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 /**
- * AppState.timerHandler while LoginActivity is open: message 105 from WxOpenIdHandler carries the
+ * AppState.loginHandler while LoginActivity is open: message 105 from WxOpenIdHandler carries the
  * WeChat openId and ends the login.
  */
 class WeixinLoginHandler extends Handler {

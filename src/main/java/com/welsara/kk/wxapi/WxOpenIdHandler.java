@@ -31,7 +31,7 @@ class WxOpenIdHandler extends Handler {
             }
             try {
                 String string2 = new JSONObject(string).getString("openid");
-                if (AppState.timerHandler == null) {
+                if (AppState.loginHandler == null) {
                     return;
                 }
                 Message obtain = Message.obtain();
@@ -39,7 +39,7 @@ class WxOpenIdHandler extends Handler {
                 Bundle bundle = new Bundle();
                 bundle.putString("openId", string2);
                 obtain.setData(bundle);
-                AppState.timerHandler.sendMessage(obtain);
+                AppState.loginHandler.sendMessage(obtain);
             } catch (JSONException unused) {
             }
         }

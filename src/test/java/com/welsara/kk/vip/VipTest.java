@@ -122,10 +122,10 @@ public class VipTest {
 		vip.findViewById(R.id.btn_vip_month_12).performClick();
 		assertEquals("158 元", text(vip, R.id.textview_pay_value));
 		assertEquals("省了 58 元", text(vip, R.id.textview_pay_discount));
-		assertEquals(158, AppState.thumbnailCount);
+		assertEquals(158, AppState.planPrice);
 		vip.findViewById(R.id.btn_vip_month_6).performClick();
 		assertEquals("省了 20 元", text(vip, R.id.textview_pay_discount));
-		assertEquals(88, AppState.thumbnailCount);
+		assertEquals(88, AppState.planPrice);
 		vip.findViewById(R.id.btn_vip_month_1).performClick();
 		assertEquals("18 元", text(vip, R.id.textview_pay_value));
 		assertEquals("", text(vip, R.id.textview_pay_discount));
@@ -335,7 +335,7 @@ public class VipTest {
 		PaytypeActivity pay = openPaytype();
 		pay.findViewById(R.id.button_paytype_commit).performClick();
 		VipHost.waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(AppState.lastMessage.startsWith("app_id=2021000000000000&method=alipay.trade.app.pay"));
+		assertTrue(AppState.alipayConfig.startsWith("app_id=2021000000000000&method=alipay.trade.app.pay"));
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PayTask");
 		assertTrue(logs.get(logs.size() - 1).msg.endsWith("&total_amount=48&uid=6000000"));
 		assertEquals("普通用户", AppState.userToken);
