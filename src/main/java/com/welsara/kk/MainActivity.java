@@ -67,8 +67,8 @@ public class MainActivity extends Activity implements ActivityResultListener {
 	/**
 	 * Static, so only one ShakeDetector runs per process, whichever instance started it.
 	 */
-	private static ShakeDetector floatWindow;
-	static boolean rootRequested;
+	private static ShakeDetector shakeDetector;
+	static boolean statusPolling;
 	Activity activity;
 	Dialog rootDialog = null;
 
@@ -81,10 +81,10 @@ public class MainActivity extends Activity implements ActivityResultListener {
 	static boolean projectionGranted;
 	// The user refused capture: a resume asks no more, only the record button does.
 	static boolean projectionRefused;
-	int recordLimitMillis = 5 * 60 * 1000;
+	int statusPollMillis = 5 * 60 * 1000;
 
-	static long rootFlag;
-	static long startTime;
+	static long lastRecordClickTime;
+	static long lastShakeTime;
 	static int countdown;
 	
 	Handler handler = new MainHandler(this);
@@ -382,7 +382,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 
 	    findViewById(R.id.btnSetting).setOnClickListener(clickListener);
 	    if (AppState.shakeEnabled) {
-	    	showFloatWindow();
+	    	startShakeDetector();
 	    }
 	}
 	
@@ -598,9 +598,9 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		}else if (requestCode == 0) {
 			if (resultCode == 1) {
 				if (AppState.shakeEnabled) {
-					showFloatWindow();
+					startShakeDetector();
 				} else {
-					hideFloatWindow();
+					stopShakeDetector();
 				}
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
 				if (AppState.floatWindowMode) {
@@ -640,19 +640,19 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		return list;
 	}
 
-	void showFloatWindow() {
+	void startShakeDetector() {
 		// Does nothing if a detector is already running.
-		if (floatWindow != null) {
+		if (shakeDetector != null) {
 			return;
 		}
-		floatWindow = new ShakeDetector(appContext);
-		floatWindow.start(new ShakeListener(this));
+		shakeDetector = new ShakeDetector(appContext);
+		shakeDetector.start(new ShakeListener(this));
 	}
 
-	void hideFloatWindow() {
-		if (floatWindow != null) {
-			floatWindow.stop();
-			floatWindow = null;
+	void stopShakeDetector() {
+		if (shakeDetector != null) {
+			shakeDetector.stop();
+			shakeDetector = null;
 		}
 	}
 
@@ -660,7 +660,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The detector's listener holds this activity; a new one starts its own in onCreate.
-		hideFloatWindow();
+		stopShakeDetector();
 	}
 
 	@Override

@@ -48,14 +48,14 @@ class MainClickListener implements View.OnClickListener {
 				}
 
 				// to avoid rapid clicking, we set this;
-				long period = System.currentTimeMillis() - MainActivity.rootFlag;
+				long period = System.currentTimeMillis() - MainActivity.lastRecordClickTime;
 
-				// Example: a click 800 ms after the last accepted one is ignored; rootFlag holds
-				// that time.
+				// Example: a click 800 ms after the last accepted one is ignored; lastRecordClickTime
+				// holds that time.
 				if(period <= 1000)
 					break;
 
-				MainActivity.rootFlag = System.currentTimeMillis();
+				MainActivity.lastRecordClickTime = System.currentTimeMillis();
 				MainActivity.triggeredByButton = true;
 
 				// With no break here, control falls into default, which only breaks.

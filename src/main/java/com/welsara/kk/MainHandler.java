@@ -27,17 +27,17 @@ class MainHandler extends Handler {
 
   @Override
   public void handleMessage(final Message msg) {
-    // While logged in, each poll sends command 101 and reschedules itself after recordLimitMillis;
-    // on logout the loop stops and rootRequested is cleared so it can start again.
+    // While logged in, each poll sends command 101 and reschedules itself after statusPollMillis;
+    // on logout the loop stops and statusPolling is cleared so it can start again.
     if (msg.what == 1) {
       if(AppState.isLoggedIn) {
         String cmd="cmd=101&uid=" + AppState.userId + "&openid=" + AppState.openId
           + "&deviceid=" + AppState.deviceId + "&version=" + AppState.appVersion;
         PaySigner.sendRequestAsync(activity.handler, cmd, 101);
-        sendEmptyMessageDelayed(1, activity.recordLimitMillis);
+        sendEmptyMessageDelayed(1, activity.statusPollMillis);
       } else {
         removeMessages(1);
-        MainActivity.rootRequested = false;
+        MainActivity.statusPolling = false;
       }
     } else if(msg.what == 3) {
       // Ends the whole process; it is sent 4 s after the other-device notice.
@@ -69,20 +69,20 @@ class MainHandler extends Handler {
         activity.loginText.setText(userInfo);
 
         // start polling the login status once
-        if(MainActivity.rootRequested)
+        if(MainActivity.statusPolling)
           return;
-        MainActivity.rootRequested=true;
-        sendEmptyMessageDelayed(1, activity.recordLimitMillis);
+        MainActivity.statusPolling=true;
+        sendEmptyMessageDelayed(1, activity.statusPollMillis);
       } else {
         params.width = AppState.densityDpi * 32 / 160;
         activity.loginButton.setLayoutParams(params);
         activity.loginButton.setImageResource(R.drawable.login);
         activity.loginText.setText("登陆");
         // When logged out, the poll loop is stopped only if it was running.
-        if (!MainActivity.rootRequested)
+        if (!MainActivity.statusPolling)
           return;
         removeMessages(1);
-        MainActivity.rootRequested = false;
+        MainActivity.statusPolling = false;
       }
     } else if(msg.what==100) {	// response of login request
       // A nonzero arg1 marks a failed request, and it is ignored.

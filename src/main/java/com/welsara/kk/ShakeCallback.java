@@ -4,5 +4,5 @@ package com.welsara.kk;
  * Told by ShakeDetector when the device is shaken.
  */
 interface ShakeCallback {
-	void b();
+	void onShake();
 }

@@ -37,7 +37,7 @@ class ShakeDetector implements SensorEventListener {
 		float x = event.values[0], y = event.values[1], z = event.values[2];
 		double g = Math.sqrt(x * x + y * y + z * z) / SensorManager.GRAVITY_EARTH;
 		if (g > SHAKE_THRESHOLD) {
-			callback.b();
+			callback.onShake();
 		}
 	}
 

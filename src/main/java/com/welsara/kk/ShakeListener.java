@@ -13,19 +13,19 @@ class ShakeListener implements ShakeCallback{
 	}
 
 	@Override
-	public void b() {
+	public void onShake() {
 		AppLogger.debug("welsara", "Shaking");
 
 		if(AppState.shakeEnabled == false)
 			return;
 
 		// Example: a shake 2500 ms after the last accepted one is ignored; only accepted shakes
-		// reset startTime.
-		long period = System.currentTimeMillis() - MainActivity.startTime;
+		// reset lastShakeTime.
+		long period = System.currentTimeMillis() - MainActivity.lastShakeTime;
 
 		// ignore shakes within 3 seconds of the last one
 		if(period > 3000) {
-			MainActivity.startTime = System.currentTimeMillis();
+			MainActivity.lastShakeTime = System.currentTimeMillis();
 			MainActivity.triggeredByButton = false; // triggered by shaking, not by the record button
 
 			// The toggle is posted to the UI thread.

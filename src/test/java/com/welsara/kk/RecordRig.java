@@ -65,8 +65,8 @@ public class RecordRig {
 		AppState.vipSalt = AppState.vipOffset = AppState.frameIndex = AppState.sessionCount = 0;
 		MainActivity.appContext = null;
 		MainActivity.projectionGranted = MainActivity.projectionRefused = false;
-		MainActivity.rootFlag = MainActivity.startTime = MainActivity.countdown = 0;
-		ReflectionHelpers.setStaticField(MainActivity.class, "floatWindow", null);
+		MainActivity.lastRecordClickTime = MainActivity.lastShakeTime = MainActivity.countdown = 0;
+		ReflectionHelpers.setStaticField(MainActivity.class, "shakeDetector", null);
 		FloatWindow.shown = FloatWindow.lowSpaceWarned = false;
 		FloatWindow.screenCap = null;
 		FloatWindow.context = null;

@@ -40,7 +40,7 @@ public class VipHost {
 		AppState.planPrice = 40;
 		AppState.saveStorage = 0;
 		AppState.loginHandler = AppState.vipHandler = null;
-		MainActivity.rootRequested = false;
+		MainActivity.statusPolling = false;
 		VipActivity.defaultMonths = 3;
 		stub = StubServer.start(0, new File("stubs/data"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -63,7 +63,7 @@ public class VipHost {
 	}
 
 	public static int pollMillis(ActivityController<KKTabActivity> tabs) {
-		return recordTab(tabs).recordLimitMillis;
+		return recordTab(tabs).statusPollMillis;
 	}
 
 	/** Whether the record tab has its process exit (message 3) pending; takes it off, as it would end the test JVM. */
