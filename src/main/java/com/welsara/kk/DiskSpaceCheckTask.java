@@ -35,7 +35,7 @@ final class DiskSpaceCheckTask extends TimerTask {
                 FloatWindow.hide();
 
                 if(AppState.showDurationWindow) {
-                    FloatingHelper.refresh(FloatWindow.context);
+                    SmallFloatWindow.refresh(FloatWindow.context);
                 }
 
                 if(AppState.uiHandler != null) {

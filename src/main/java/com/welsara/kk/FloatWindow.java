@@ -46,7 +46,7 @@ public class FloatWindow {
      * Adds the overlay once; later calls only repeat the flags and message above the shown check.
      * Its layout depends on recordState at call time.
      */
-    public static void show2(Context context) {
+    public static void show(Context context) {
         AppState.isRunningTask = true;
 
         if (AppState.floatWindowMode && AppState.uiHandler != null) {
@@ -120,7 +120,7 @@ public class FloatWindow {
             }
         }
 
-        floatView.setOnTouchListener(new FloatWindowTouchListener2());
+        floatView.setOnTouchListener(new FloatWindowBackgroundTouchListener());
         floatView.findViewById(R.id.imageview_start).setOnClickListener(new StartRecordClickListener());
 
         // Only recording or paused states get a stop listener.
@@ -133,11 +133,11 @@ public class FloatWindow {
         try {
             windowManager.addView(floatView, layoutParams);
         } catch (WindowManager.BadTokenException ex) {
-            // Not shown (no overlay permission): a later show2 tries again, and hide removes nothing.
+            // Not shown (no overlay permission): a later show tries again, and hide removes nothing.
             shown = false;
         }
 
-        FloatingHelper.onFloatWindowShown();
+        SmallFloatWindow.onFloatWindowShown();
     }
 
     /**
@@ -200,7 +200,7 @@ public class FloatWindow {
         }
 
         if (AppState.showDurationWindow) {
-            FloatingHelper.refresh(FloatWindow.context);
+            SmallFloatWindow.refresh(FloatWindow.context);
         }
 
         if (AppState.recordState == RecordState.STOPPED) {
@@ -293,7 +293,7 @@ public class FloatWindow {
     }
 
     /**
-     * Needs FloatWindow.context set by show2 or toggleRecord first.
+     * Needs FloatWindow.context set by show or toggleRecord first.
      */
     static void stopRecording(boolean showFloatWindow) {
         if (screenCap != null) {
@@ -301,7 +301,7 @@ public class FloatWindow {
             screenCap = null;
         }
 
-        // Set before show2 below, so the overlay comes back in its stopped layout.
+        // Set before show below, so the overlay comes back in its stopped layout.
         AppState.recordState = RecordState.STOPPED;
 
         SharedPreferences config = context.getSharedPreferences("Config", Context.MODE_PRIVATE);
@@ -320,7 +320,7 @@ public class FloatWindow {
         if (AppState.floatWindowMode) {
             hide();
             if(showFloatWindow) {
-                show2(context);
+                show(context);
             }
         }
         if (timer != null) {

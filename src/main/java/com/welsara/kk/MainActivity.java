@@ -535,7 +535,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 				}
 				// Home comes first so the floating window shows over the launcher.
 				goHome(this);
-				FloatWindow.show2(appContext);
+				FloatWindow.show(appContext);
 			}else {
 				if (AppState.vipCode != ((AppState.vipSalt * 1509) + AppState.vipOffset)) {
 					Toast.makeText(appContext, getResources().getString(R.string

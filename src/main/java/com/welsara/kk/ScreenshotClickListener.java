@@ -22,7 +22,7 @@ final class ScreenshotClickListener implements View.OnClickListener {
         AppLogger.info("welsara", "[imageview_screenshot]");
 
         if(AppState.isActive() == false || AppState.showDurationWindow) {
-            FloatingHelper.refresh(FloatWindow.context);
+            SmallFloatWindow.refresh(FloatWindow.context);
         }
 
         if(RecordState.STOPPED == AppState.recordState) {

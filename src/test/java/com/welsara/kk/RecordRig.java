@@ -73,8 +73,8 @@ public class RecordRig {
 		FloatWindow.timer = null;
 		FloatWindow.lastClickTime = 0;
 		ReflectionHelpers.setStaticField(FloatWindow.class, "windowManager", null);
-		FloatingHelper.shown = FloatingHelper.moved = false;
-		FloatingHelper.windowManager = null;
+		SmallFloatWindow.shown = SmallFloatWindow.moved = false;
+		SmallFloatWindow.windowManager = null;
 		scene = 0;
 		mirrors.clear();
 		soundIn.set(0);

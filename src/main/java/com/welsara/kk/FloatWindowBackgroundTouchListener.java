@@ -7,13 +7,13 @@ import android.view.View;
  * The panel fills the screen: a touch on its background, outside the buttons, closes it and
  * brings the small window back when DurationWindow is on.
  */
-final class FloatWindowTouchListener2 implements View.OnTouchListener {
+final class FloatWindowBackgroundTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			FloatWindow.hide();
 			if (AppState.showDurationWindow) {
-				FloatingHelper.refresh(FloatWindow.context);
+				SmallFloatWindow.refresh(FloatWindow.context);
 			}
 		}
 		return true;

@@ -12,10 +12,11 @@ import android.widget.TextView;
 
 /**
  * The small floating window of the "DurationWindow" setting: it shows the recording time, kept
- * current once a second while recording. Dragged by FloatWindowTouchListener; a tap goes to
- * FloatWindowClickListener. Its position is kept in AppState.smallFloatWindowX and AppState.smallFloatWindowY.
+ * current once a second while recording. Dragged by SmallFloatWindowTouchListener; a tap goes to
+ * SmallFloatWindowClickListener. Its position is kept in AppState.smallFloatWindowX and
+ * AppState.smallFloatWindowY.
  */
-final class FloatingHelper {
+final class SmallFloatWindow {
 	static Context context;
 	static View floatView;
 	static WindowManager.LayoutParams layoutParams;
@@ -52,7 +53,7 @@ final class FloatingHelper {
 				windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			}
 			layoutParams = new WindowManager.LayoutParams();
-			// The window type by version, as FloatWindow.show2 picks it.
+			// The window type by version, as FloatWindow.show picks it.
 			layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 					: Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 23 ? WindowManager.LayoutParams.TYPE_TOAST : 2002;
 			layoutParams.format = 1;
@@ -63,8 +64,8 @@ final class FloatingHelper {
 			layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			floatView = LayoutInflater.from(context).inflate(R.layout.floating_small, null);
-			floatView.setOnTouchListener(new FloatWindowTouchListener());
-			floatView.setOnClickListener(new FloatWindowClickListener());
+			floatView.setOnTouchListener(new SmallFloatWindowTouchListener());
+			floatView.setOnClickListener(new SmallFloatWindowClickListener());
 			try {
 				windowManager.addView(floatView, layoutParams);
 				shown = true;
@@ -77,7 +78,7 @@ final class FloatingHelper {
 		ticker.postDelayed(tick, 1000);
 	}
 
-	static void hideFloatWindow() {
+	static void hide() {
 		ticker.removeCallbacks(tick);
 		if (shown) {
 			windowManager.removeView(floatView);
@@ -89,6 +90,6 @@ final class FloatingHelper {
 	 * The big panel has opened: the small window is hidden meanwhile.
 	 */
 	static void onFloatWindowShown() {
-		hideFloatWindow();
+		hide();
 	}
 }
