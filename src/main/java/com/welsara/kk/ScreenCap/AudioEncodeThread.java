@@ -2,13 +2,12 @@ package com.welsara.kk.ScreenCap;
 
 import android.media.MediaCodec;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 import com.welsara.kk.util.AppLogger;
 
 /**
- * Reads PCM from audioRecord into audioCodec until status is Stopped or audioStop is set. It then
+ * Reads PCM from audioRecord into audioEncoder until status is Stopped or audioEos is set. It then
  * releases both objects and nulls their fields.
  */
 class AudioEncodeThread extends Thread {
@@ -74,7 +73,7 @@ class AudioEncodeThread extends Thread {
                     continue;
 
                 ByteBuffer inputBuffer = inputBuffers[bufferIndex];
-                ((Buffer) inputBuffer).clear();
+                inputBuffer.clear();
                 // samplesQueued only works as a flag, so bufsize is taken from the first dequeued
                 // buffer only.
                 if (samplesQueued == 0) {

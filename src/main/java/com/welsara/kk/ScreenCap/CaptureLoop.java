@@ -16,14 +16,14 @@ class CaptureLoop implements Runnable {
 
     @Override
     public void run() {
-        boolean audio_prepared = false;
+        boolean audioPrepared = false;
 
         AppLogger.debug(cap.tag, "Thread start");
         if (AppState.writeVideo) {
             cap.initVideoEncoder();
             cap.openMuxer();
             if (AppState.recordAudio && ScreenCap.audioAvailable) {
-                audio_prepared = cap.startAudioEncoder();
+                audioPrepared = cap.startAudioEncoder();
             }
         }
         // Retries every 50 ms until CreateImageProducer returns 0. There is no retry limit, so the
@@ -52,13 +52,13 @@ class CaptureLoop implements Runnable {
                     && (CaptureStatus.Status_Stopping != cap.status || cap.videoEos || null == cap.videoEncoder))
                 break;
 
-            // The audio thread is created at most once, and only if initAudioCodec succeeded
+            // The audio thread is created at most once, and only if startAudioEncoder succeeded
             // before the loop.
             if (CaptureStatus.Status_Started == cap.status
                     && null == cap.audioThread
                     && AppState.recordAudio
                     && AppState.writeVideo
-                    && audio_prepared) {
+                    && audioPrepared) {
                 cap.audioThread = new AudioEncodeThread(cap);
                 cap.audioThread.start();
             }
@@ -67,8 +67,8 @@ class CaptureLoop implements Runnable {
             AppLogger.debug(cap.tag, "getNeedEncodeImage size=" + size + ",rawBuf.length =" + cap.frameBuffer.length);
             if (size > 0) {
                 if (cap.snapshotRequested) {
-                    // While snapping, the first three frames only bump skipCount; the next one is
-                    // copied into snapshotBuffer.
+                    // While a snapshot is requested, the first three frames only bump snapshotCount;
+                    // the next one is copied into pendingBuffer.
                     if (cap.snapshotCount < 3) {
                         cap.snapshotCount++;
                     } else {

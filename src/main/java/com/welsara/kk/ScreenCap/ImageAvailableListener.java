@@ -26,16 +26,16 @@ class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
             if (cap.snapshotCount < 3) {
                 cap.snapshotCount++;
             } else {
-                handled = cap.startCapture(reader);
+                handled = cap.saveScreenshot(reader);
                 if (handled)
                     cap.resetSnapshot();
             }
         }
         if (!handled) {
             if (AppState.writeVideo && !cap.paused) {
-                long start2 = System.currentTimeMillis();
-                cap.startRecord(reader);
-                AppLogger.debug(cap.tag, "startRecord cost=" + (System.currentTimeMillis() - start2));
+                long start = System.currentTimeMillis();
+                cap.recordFrame(reader);
+                AppLogger.debug(cap.tag, "recordFrame cost=" + (System.currentTimeMillis() - start));
             } else {
                 // The image is acquired and closed even when not recording. Unclosed images fill
                 // the reader's queue and no further callbacks arrive.
@@ -51,7 +51,7 @@ class ImageAvailableListener implements ImageReader.OnImageAvailableListener {
         }
         // Once hidden with no snapshot pending, capture is stopped from inside this callback.
         if (!AppState.writeVideo && !cap.snapshotRequested) {
-            cap.stopSnapshot();
+            cap.stopProjection();
             // Its image is closed, so the reader and its buffers go too.
             reader.close();
             AppState.recordState = RecordState.STOPPED;

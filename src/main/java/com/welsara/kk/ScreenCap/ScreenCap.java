@@ -187,8 +187,8 @@ public class ScreenCap {
 	}
 
 
-	final void stopSnapshot() {
-		AppLogger.debug(tag, "stopSnapshot IN");
+	final void stopProjection() {
+		AppLogger.debug(tag, "stopProjection IN");
 		imageReader.setOnImageAvailableListener(null, null);
 
 		AppLogger.debug(tag,"stopVirtual");
@@ -203,21 +203,21 @@ public class ScreenCap {
 			AppState.mediaProjection = null;
 		}
 
-		AppLogger.debug(tag,"stopSnapshot OUT");
+		AppLogger.debug(tag,"stopProjection OUT");
 	}
 
-    boolean startCapture(ImageReader reader) {
-        AppLogger.info(tag, "startCapture");
+    boolean saveScreenshot(ImageReader reader) {
+        AppLogger.info(tag, "saveScreenshot");
         Image image;
         try {
             image = reader.acquireLatestImage();
         } catch (Exception e) {
-            AppLogger.debug(tag, "startCapture imageReader not ready");
+            AppLogger.debug(tag, "saveScreenshot imageReader not ready");
             image = null;
         }
         boolean captured = false;
         if (null == image) {
-            AppLogger.debug(tag, "startCapture no image data is available ");
+            AppLogger.debug(tag, "saveScreenshot no image data is available ");
         } else {
             int width = image.getWidth();
             int height = image.getHeight();
@@ -255,14 +255,14 @@ public class ScreenCap {
             Handler handler = AppState.uiHandler;
             if (null != handler)
                 handler.sendEmptyMessage(3);
-            AppLogger.debug(tag, "startCaptured");
+            AppLogger.debug(tag, "screenshot saved");
             captured = true;
         }
         return captured;
     }
 
-    void startRecord(ImageReader reader) {
-        AppLogger.info(tag, "startRecord");
+    void recordFrame(ImageReader reader) {
+        AppLogger.info(tag, "recordFrame");
         Image image;
         try {
             image = reader.acquireLatestImage();
@@ -293,7 +293,7 @@ public class ScreenCap {
         Image.Plane[] planes = image.getPlanes();
         ByteBuffer buffer = planes[0].getBuffer();
         int length = buffer.limit() - buffer.position();
-        AppLogger.info(tag, "startRecord miScreenCapWidth" + captureWidth + ",miScreenCapHeight" + captureHeight);
+        AppLogger.info(tag, "recordFrame miScreenCapWidth" + captureWidth + ",miScreenCapHeight" + captureHeight);
         if (null == scratchBuffer)
             scratchBuffer = new byte[length];
         buffer.get(scratchBuffer, 0, length);
@@ -322,7 +322,7 @@ public class ScreenCap {
         if (AppState.idleTime != AppState.frameIndex * 1005 + AppState.sessionCount)
             drawWatermark(scratchBuffer, srcStride[0] / 4, width, height, watermarkPixels, watermarkWidth, watermarkHeight);
         DoPP(ppHandle, frameBuffer, dstStride, scratchBuffer, srcStride);
-        AppLogger.debug(tag, "startRecord DoPP cost=" + (System.currentTimeMillis() - startTime));
+        AppLogger.debug(tag, "recordFrame DoPP cost=" + (System.currentTimeMillis() - startTime));
         image.close();
         feedEncoder(frameBuffer, frameBuffer.length);
     }
@@ -530,7 +530,6 @@ public class ScreenCap {
     	// YUV 4:2:0 takes 1.5 bytes per pixel. Example: 1280x720 gives 921600 bytes of Y plus
     	// 460800 of chroma, 1382400 in all. feedEncoder always queues the whole array.
     	frameBuffer =  new byte[width * height * 3 /2];
-    	byte[] spareBuffer =  new byte[width * height * 3 /2];
 
     	// Audio is only probed by probeAudio, so it must run before construction for a second
     	// track to be expected.
@@ -1228,7 +1227,7 @@ public class ScreenCap {
         // Then the projection stops, so no new images arrive. Then paused threads are woken so
         // they can see the stop.
         status = CaptureStatus.Status_Stopping;
-        stopSnapshot();
+        stopProjection();
         //wake up suspend
         paused = false;
         synchronized (pauseLock) {

@@ -43,7 +43,7 @@ public class SnapshotTask extends AsyncTask<Void, Integer, Void> {
 
         cap.requestSnapshot();
 
-        // snapshotBuffer is read only after snapping is cleared.
+        // pendingBuffer is read only after snapshotRequested is cleared.
         while (cap.snapshotRequested) {
             try {
                 Thread.sleep(20);
