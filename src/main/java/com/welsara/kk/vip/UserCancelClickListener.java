@@ -20,9 +20,9 @@ class UserCancelClickListener implements View.OnClickListener {
                 return;
             case R.id.imageview_agree_user_cancel:
             case R.id.textview_agree_user_cancel_tip:
-                Object valueOf = this.activity.agreed ? Integer.valueOf((int) R.drawable.privacy_unsel) : Integer.valueOf((int) R.drawable.privacy_sel);
+                int image = this.activity.agreed ? R.drawable.privacy_unsel : R.drawable.privacy_sel;
                 this.activity.agreed = !this.activity.agreed;
-                ((ImageView) this.activity.findViewById(R.id.imageview_agree_user_cancel)).setImageResource(((Integer) valueOf).intValue());
+                ((ImageView) this.activity.findViewById(R.id.imageview_agree_user_cancel)).setImageResource(image);
                 return;
             case R.id.imageview_user_cancel_back:
             case R.id.imageview_user_cancel_ok_back:

@@ -14,11 +14,6 @@ class UserCancelConfirmListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        StringBuilder sb = new StringBuilder();
-        sb.append("uid=");
-        sb.append(AppState.userId);
-        sb.append("&openid=");
-        sb.append(AppState.openId);
-        PaySigner.sendRequestAsync(this.activity.handler, sb.toString(), 107);
+        PaySigner.sendRequestAsync(this.activity.handler, "uid=" + AppState.userId + "&openid=" + AppState.openId, 107);
     }
 }

@@ -36,16 +36,16 @@ public class VipActivity extends Activity {
     private View.OnClickListener clickListener = new VipClickListener(this);
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == this.loginRequestCode && i2 == 1 && intent != null) {
-            String stringExtra = intent.getStringExtra("openId");
-            String stringExtra2 = intent.getStringExtra("type");
-            if (TextUtils.isEmpty(stringExtra) || TextUtils.isEmpty(stringExtra2)) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == this.loginRequestCode && resultCode == 1 && data != null) {
+            String openId = data.getStringExtra("openId");
+            String type = data.getStringExtra("type");
+            if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(type)) {
                 return;
             }
-            AppState.openId = stringExtra;
-            AppState.userName = stringExtra2;
+            AppState.openId = openId;
+            AppState.userName = type;
             AppState.vipCode = System.currentTimeMillis() / 1234;
             AppState.idleTime = System.currentTimeMillis() / 2341;
             PaySigner.sendRequestAsync(this.handler, new StringBuilder("cmd=100&uid=").append(AppState.userId).append("&openid=").append(AppState.openId).append("&deviceid=").append(AppState.deviceId).append("&version=").append(AppState.appVersion).append("&v1=").append(AppState.vipCode).append("&v2=").append(AppState.idleTime).toString(), 100);
@@ -53,10 +53,10 @@ public class VipActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip);
-        if (!versionChecked.booleanValue()) {
+        if (!versionChecked) {
             PaySigner.sendRequestAsync(this.handler, "version=" + AppState.appVersion, 104);
         }
         this.payValueText = (TextView) findViewById(R.id.textview_pay_value);
@@ -110,7 +110,7 @@ public class VipActivity extends Activity {
             this.monthButtons[buttonIndex].setBackgroundResource(backgroundRes);
             Button button;
             ColorStateList colorStateList;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 button = this.monthButtons[buttonIndex];
                 colorStateList = getResources().getColorStateList(textColorRes, null);
             } else {
@@ -119,14 +119,14 @@ public class VipActivity extends Activity {
             }
             button.setTextColor(colorStateList);
             if (selected) {
-                String str = prices[buttonIndex] + " 元";
-                this.payValueText.setText(str);
+                this.payValueText.setText(prices[buttonIndex] + " 元");
+                String discount;
                 if (buttonIndex > 0) {
-                    str = "省了 " + ((planIndex * prices[0]) - prices[buttonIndex]) + " 元";
+                    discount = "省了 " + ((planIndex * prices[0]) - prices[buttonIndex]) + " 元";
                 } else {
-                    str = "";
+                    discount = "";
                 }
-                this.discountText.setText(str);
+                this.discountText.setText(discount);
             }
         }
     }

@@ -18,7 +18,6 @@ class VipClickListener implements View.OnClickListener {
         Intent intent;
         int id = view.getId();
         if (id != R.id.button_pay_commit) {
-            int i = 2;
             if (id != R.id.imageview_help_back) {
                 if (id != R.id.layout_login) {
                     switch (id) {
@@ -43,7 +42,7 @@ class VipClickListener implements View.OnClickListener {
                         case R.id.btn_vip_month_6:
                             this.activity.updatePlanSelection(VipActivity.defaultSelection, false);
                             VipActivity.defaultSelection = 6;
-                            AppState.planPrice = VipActivity.prices[i];
+                            AppState.planPrice = VipActivity.prices[2];
                             this.activity.updatePlanSelection(VipActivity.defaultSelection, true);
                             return;
                         default:
@@ -61,14 +60,12 @@ class VipClickListener implements View.OnClickListener {
             }
         } else if (!AppState.isLoggedIn) {
             intent = new Intent(this.activity, LoginActivity.class);
-            VipActivity vipActivity = this.activity;
-            vipActivity.startActivityForResult(intent, vipActivity.loginRequestCode);
+            this.activity.startActivityForResult(intent, this.activity.loginRequestCode);
             return;
         } else {
             this.activity.startActivity(new Intent(this.activity, PaytypeActivity.class));
             return;
         }
-        VipActivity vipActivity2 = this.activity;
-        vipActivity2.startActivityForResult(intent, vipActivity2.loginRequestCode);
+        this.activity.startActivityForResult(intent, this.activity.loginRequestCode);
     }
 }
