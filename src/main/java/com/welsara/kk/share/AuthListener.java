@@ -28,27 +28,27 @@ public class AuthListener implements IUiListener {
     }
 
     @Override
-    public void onWarning(int i) {
+    public void onWarning(int code) {
     }
 
     @Override
     public void onError(UiError uiError) {
         if (!this.cancelled) {
             // Shows the SDK error code, message and detail in a short toast.
-            Toast.makeText(this.context, new StringBuilder("code:").append(uiError.errorCode).append(", msg:").append(uiError.errorMessage).append(", detail:").append(uiError.errorDetail).toString(), 0).show();
+            Toast.makeText(this.context, "code:" + uiError.errorCode + ", msg:" + uiError.errorMessage + ", detail:" + uiError.errorDetail, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onComplete(Object obj) {
+    public void onComplete(Object response) {
         if (!this.cancelled) {
             // Assumes the result is a JSONObject; any other type throws ClassCastException.
-            handleResponse((JSONObject) obj);
+            handleResponse((JSONObject) response);
         }
     }
 
     // Overridden by subclasses that consume the JSON response
-    protected void handleResponse(JSONObject jSONObject) {
+    protected void handleResponse(JSONObject response) {
         throw null;
     }
 }

@@ -11,9 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -68,19 +68,19 @@ public class ShareManager {
                 file.mkdir();
             }
             this.imagePath = new StringBuilder(dirPath).append(File.separator).append("share.png").toString();
-            File file2 = new File(this.imagePath);
+            File imageFile = new File(this.imagePath);
             // A stale share.png is deleted first so the fresh bitmap replaces it.
-            if (file2.exists()) {
-                file2.delete();
+            if (imageFile.exists()) {
+                imageFile.delete();
             }
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
                 // PNG is lossless, so the quality value 90 has no effect. A failed write clears
                 // imagePath, so no share points at a missing file.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-            } catch (IOException unused) {
+            } catch (IOException e) {
                 this.imagePath = null;
             }
         }
@@ -122,7 +122,7 @@ public class ShareManager {
                 this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cftweb.3g.qq.com/qqappstore/detail?h5=true&gdt=true&packName=com.tencent.mobileqq&channel=&via=ANDROIDQQ.FEED.ADVERTISE")));
                 return;
             }
-            this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
+            this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
         }
     }
 
@@ -131,46 +131,45 @@ public class ShareManager {
      * and nothing happens.
      */
     void shareToTarget(ShareTarget shareTarget) {
-        String str;
+        String appName;
         ComponentName componentName;
         if (this.context != null) {
             Intent intent = new Intent();
             if (shareTarget == ShareTarget.TYPE_WEIXIN) {
-                str = this.context.getResources().getString(R.string.upload_weixin);
+                appName = this.context.getResources().getString(R.string.upload_weixin);
                 componentName = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
                 // Only the WeChat launch adds the launcher category and a new-task flag.
-                intent.addCategory("android.intent.category.LAUNCHER");
-                // FLAG_ACTIVITY_NEW_TASK
-                intent.addFlags(268435456);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if (shareTarget == ShareTarget.TYPE_QQ) {
-                str = this.context.getResources().getString(R.string.upload_qq);
+                appName = this.context.getResources().getString(R.string.upload_qq);
                 componentName = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.SplashActivity");
             } else if (shareTarget == ShareTarget.TYPE_DOUYIN) {
-                str = this.context.getResources().getString(R.string.upload_douyin);
+                appName = this.context.getResources().getString(R.string.upload_douyin);
                 componentName = new ComponentName("com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.splash.SplashActivity");
             } else if (shareTarget == ShareTarget.TYPE_YOUKU) {
-                str = this.context.getResources().getString(R.string.upload_youku);
+                appName = this.context.getResources().getString(R.string.upload_youku);
                 componentName = new ComponentName("com.youku.phone", "com.youku.upload.activity.MyUploadVideoPageActivity");
             } else if (shareTarget == ShareTarget.TYPE_AIQIYI) {
-                str = this.context.getResources().getString(R.string.upload_aiqiyi);
+                appName = this.context.getResources().getString(R.string.upload_aiqiyi);
                 componentName = new ComponentName("com.qiyi.video", "org.qiyi.android.video.MainActivity");
             } else {
                 componentName = null;
-                str = null;
+                appName = null;
             }
             if (componentName != null) {
                 // The event is logged before the launch, so it is counted even when the app is
                 // missing.
-                StatService.onEvent(this.context, "share_video", str);
+                StatService.onEvent(this.context, "share_video", appName);
                 intent.setComponent(componentName);
                 try {
                     this.context.startActivity(intent);
-                } catch (ActivityNotFoundException unused) {
-                    // If the target app is absent, an alert names it using str from the matching
-                    // branch.
+                } catch (ActivityNotFoundException e) {
+                    // If the target app is absent, an alert names it using appName from the
+                    // matching branch.
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                     builder.setTitle(this.context.getResources().getString(R.string.text_alert));
-                    builder.setMessage(this.context.getResources().getString(R.string.text_alert_upload_part1) + str + this.context.getResources().getString(R.string.text_alert_upload_part2));
+                    builder.setMessage(this.context.getResources().getString(R.string.text_alert_upload_part1) + appName + this.context.getResources().getString(R.string.text_alert_upload_part2));
                     builder.setIcon(R.drawable.ic_launcher);
                     builder.setPositiveButton(this.context.getResources().getString(R.string.text_confirm), new DismissListener(this));
                     builder.create().show();
@@ -180,37 +179,36 @@ public class ShareManager {
     }
 
     public void showShareDialog() {
-        View inflate;
+        View view;
         // Only shareType 0 to 2 shows anything. Type 2 uses the upload layout, and 0 and 1 use the
         // share layout.
         if (this.shareType >= 0 && this.shareType <= 2) {
             // The dialog is built once and reused on later calls.
             if (this.dialog == null) {
                 if (this.shareType == 2) {
-                    inflate = LayoutInflater.from(this.context).inflate(R.layout.upload_dialog, (ViewGroup) null);
+                    view = LayoutInflater.from(this.context).inflate(R.layout.upload_dialog, null);
                 } else {
-                    inflate = LayoutInflater.from(this.context).inflate(R.layout.share_dialog, (ViewGroup) null);
+                    view = LayoutInflater.from(this.context).inflate(R.layout.share_dialog, null);
                 }
                 this.dialog = new Dialog(this.context, R.style.ShareDialogStyle);
-                this.dialog.setContentView(inflate);
+                this.dialog.setContentView(view);
                 Window window = this.dialog.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // Gravity.BOTTOM | Gravity.START
-                window.setGravity(8388691);
-                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the sheet spans the full width.
-                attributes.width = -1;
-                attributes.height = -2;
-                inflate.findViewById(R.id.btn_cancel).setOnClickListener(this.clickListener);
+                window.setGravity(Gravity.BOTTOM | Gravity.START);
+                // The sheet spans the full width.
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                view.findViewById(R.id.btn_cancel).setOnClickListener(this.clickListener);
                 if (this.shareType == 2) {
-                    inflate.findViewById(R.id.shareto_weixin).setOnClickListener(this.clickListener);
-                    inflate.findViewById(R.id.shareto_qq).setOnClickListener(this.clickListener);
-                    inflate.findViewById(R.id.shareto_douyin).setOnClickListener(this.clickListener);
-                    inflate.findViewById(R.id.shareto_youku).setOnClickListener(this.clickListener);
-                    inflate.findViewById(R.id.shareto_aiqiyi).setOnClickListener(this.clickListener);
+                    view.findViewById(R.id.shareto_weixin).setOnClickListener(this.clickListener);
+                    view.findViewById(R.id.shareto_qq).setOnClickListener(this.clickListener);
+                    view.findViewById(R.id.shareto_douyin).setOnClickListener(this.clickListener);
+                    view.findViewById(R.id.shareto_youku).setOnClickListener(this.clickListener);
+                    view.findViewById(R.id.shareto_aiqiyi).setOnClickListener(this.clickListener);
                 } else {
-                    inflate.findViewById(R.id.imageView_qq).setOnClickListener(this.clickListener);
-                    inflate.findViewById(R.id.imageView_weixin).setOnClickListener(this.clickListener);
-                    inflate.findViewById(R.id.imageView_pengyouquan).setOnClickListener(this.clickListener);
+                    view.findViewById(R.id.imageView_qq).setOnClickListener(this.clickListener);
+                    view.findViewById(R.id.imageView_weixin).setOnClickListener(this.clickListener);
+                    view.findViewById(R.id.imageView_pengyouquan).setOnClickListener(this.clickListener);
                 }
             }
             this.dialog.show();
@@ -263,24 +261,22 @@ public class ShareManager {
             // shareType 1 sends the stored bitmap itself and needs it non-null. Other types share
             // a web page with the launcher icon as thumbnail.
             if (this.shareType == 1) {
-                WXImageObject wXImageObject = new WXImageObject(this.bitmap);
-                WXMediaMessage wXMediaMessage = new WXMediaMessage();
-                wXMediaMessage.mediaObject = wXImageObject;
+                WXMediaMessage message = new WXMediaMessage();
+                message.mediaObject = new WXImageObject(this.bitmap);
                 // The thumbnail is 60 px wide and keeps the aspect ratio with integer division.
                 // For example, 1080x1920 gives 1920*60/1080 = 106.
                 int height = (this.bitmap.getHeight() * 60) / this.bitmap.getWidth();
-                Bitmap createScaledBitmap = Bitmap.createScaledBitmap(this.bitmap, 60, height, true);
-                wXMediaMessage.thumbData = toPngBytes(createScaledBitmap, true);
-                req.message = wXMediaMessage;
+                message.thumbData = toPngBytes(Bitmap.createScaledBitmap(this.bitmap, 60, height, true), true);
+                req.message = message;
             } else {
-                WXWebpageObject wXWebpageObject = new WXWebpageObject();
-                wXWebpageObject.webpageUrl = "http://www.recorder.example/app/";
-                Bitmap decodeResource = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_launcher);
-                WXMediaMessage wXMediaMessage2 = new WXMediaMessage(wXWebpageObject);
-                wXMediaMessage2.title = "KK录像机-手机录屏、手游录像神器";
-                wXMediaMessage2.description = "KK录像机：免费的手机录屏软件；超清录制、视频分享轻松搞定！";
-                wXMediaMessage2.thumbData = toPngBytes(decodeResource, true);
-                req.message = wXMediaMessage2;
+                WXWebpageObject webpage = new WXWebpageObject();
+                webpage.webpageUrl = "http://www.recorder.example/app/";
+                Bitmap icon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_launcher);
+                WXMediaMessage message = new WXMediaMessage(webpage);
+                message.title = "KK录像机-手机录屏、手游录像神器";
+                message.description = "KK录像机：免费的手机录屏软件；超清录制、视频分享轻松搞定！";
+                message.thumbData = toPngBytes(icon, true);
+                req.message = message;
             }
             wxApi.sendReq(req);
         }

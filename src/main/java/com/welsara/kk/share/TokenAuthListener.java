@@ -11,18 +11,17 @@ class TokenAuthListener extends AuthListener {
     }
 
     @Override
-    protected void handleResponse(JSONObject jSONObject) {
-        String string;
+    protected void handleResponse(JSONObject response) {
         // All three keys are read before anything is set. A missing key throws and is swallowed,
         // so qqAuth keeps its previous token and openid.
-        if (jSONObject != null) {
+        if (response != null) {
             try {
-                String string2 = jSONObject.getString("access_token");
-                String string3 = jSONObject.getString("expires_in");
-                string = jSONObject.getString("openid");
-                ShareManager.qqAuth.setAccessToken(string2, string3);
-                ShareManager.qqAuth.setOpenId(string);
-            } catch (Exception unused) {
+                String token = response.getString("access_token");
+                String expiresIn = response.getString("expires_in");
+                String openId = response.getString("openid");
+                ShareManager.qqAuth.setAccessToken(token, expiresIn);
+                ShareManager.qqAuth.setOpenId(openId);
+            } catch (Exception e) {
             }
         }
     }

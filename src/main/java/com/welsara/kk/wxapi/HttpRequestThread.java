@@ -20,8 +20,8 @@ class HttpRequestThread extends Thread {
     private String url;
     private int what;
 
-    private static byte[] fetchBytes(String str) throws IOException {
-        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+    private static byte[] fetchBytes(String url) throws IOException {
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
         if (httpURLConnection == null) {
             Log.i(NetworkUtil.TAG, "open connection failed.");
         }
@@ -31,12 +31,12 @@ class HttpRequestThread extends Thread {
             return null;
         }
         InputStream inputStream = httpURLConnection.getInputStream();
-        byte[] bArr = new byte[1024];
+        byte[] buffer = new byte[1024];
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         while (true) {
-            int read = inputStream.read(bArr);
+            int read = inputStream.read(buffer);
             if (read != -1) {
-                byteArrayOutputStream.write(bArr, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             } else {
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 byteArrayOutputStream.close();
@@ -47,23 +47,23 @@ class HttpRequestThread extends Thread {
         }
     }
 
-    public HttpRequestThread(Handler handler, String str, int i) {
+    public HttpRequestThread(Handler handler, String url, int what) {
         this.handler = handler;
-        this.url = str;
-        this.what = i;
+        this.url = url;
+        this.what = what;
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
         if (this.what == 5) {
             try {
-                byte[] fetchBytes = fetchBytes(this.url);
-                Message obtain = Message.obtain();
-                obtain.what = this.what;
+                byte[] bytes = fetchBytes(this.url);
+                Message message = Message.obtain();
+                message.what = this.what;
                 Bundle bundle = new Bundle();
-                bundle.putByteArray("", fetchBytes);
-                obtain.setData(bundle);
-                this.handler.sendMessage(obtain);
+                bundle.putByteArray("", bytes);
+                message.setData(bundle);
+                this.handler.sendMessage(message);
                 return;
             } catch (Exception e) {
                 Log.e(NetworkUtil.TAG, e.getMessage());
@@ -82,26 +82,26 @@ class HttpRequestThread extends Thread {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
                 StringBuilder sb = new StringBuilder();
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine != null) {
-                        sb.append(readLine);
+                    String line = bufferedReader.readLine();
+                    if (line != null) {
+                        sb.append(line);
                         sb.append("\n");
                     } else {
                         inputStream.close();
-                        String sb2 = sb.toString();
-                        Log.i(NetworkUtil.TAG, sb2);
-                        Message obtain2 = Message.obtain();
-                        obtain2.what = this.what;
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("result", sb2);
-                        obtain2.setData(bundle2);
-                        this.handler.sendMessage(obtain2);
+                        String result = sb.toString();
+                        Log.i(NetworkUtil.TAG, result);
+                        Message message = Message.obtain();
+                        message.what = this.what;
+                        Bundle bundle = new Bundle();
+                        bundle.putString("result", result);
+                        message.setData(bundle);
+                        this.handler.sendMessage(message);
                         return;
                     }
                 }
             }
-        } catch (Exception e2) {
-            Log.e(NetworkUtil.TAG, e2.getMessage());
+        } catch (Exception e) {
+            Log.e(NetworkUtil.TAG, e.getMessage());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 public class NetworkUtil {
     static String TAG = "MicroMsg.NetworkUtil";
 
-    public static void startRequest(Handler handler, String str, int i) {
-        new HttpRequestThread(handler, str, i).start();
+    public static void startRequest(Handler handler, String url, int what) {
+        new HttpRequestThread(handler, url, what).start();
     }
 }

@@ -7,15 +7,12 @@ import android.text.TextUtils;
 
 import com.welsara.kk.AppState;
 
-import java.lang.ref.WeakReference;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 class WxOpenIdHandler extends Handler {
 
-    public WxOpenIdHandler(WXEntryActivity wXEntryActivity) {
-        new WeakReference<>(wXEntryActivity);
+    public WxOpenIdHandler(WXEntryActivity activity) {
     }
 
     @Override // android.os.Handler
@@ -25,22 +22,22 @@ class WxOpenIdHandler extends Handler {
             if (data == null) {
                 return;
             }
-            String string = data.getString("result");
-            if (TextUtils.isEmpty(string)) {
+            String result = data.getString("result");
+            if (TextUtils.isEmpty(result)) {
                 return;
             }
             try {
-                String string2 = new JSONObject(string).getString("openid");
+                String openId = new JSONObject(result).getString("openid");
                 if (AppState.loginHandler == null) {
                     return;
                 }
-                Message obtain = Message.obtain();
-                obtain.what = 105;
+                Message openIdMessage = Message.obtain();
+                openIdMessage.what = 105;
                 Bundle bundle = new Bundle();
-                bundle.putString("openId", string2);
-                obtain.setData(bundle);
-                AppState.loginHandler.sendMessage(obtain);
-            } catch (JSONException unused) {
+                bundle.putString("openId", openId);
+                openIdMessage.setData(bundle);
+                AppState.loginHandler.sendMessage(openIdMessage);
+            } catch (JSONException e) {
             }
         }
     }
