@@ -2,8 +2,11 @@ package com.welsara.kk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,9 +26,9 @@ import java.util.Timer;
 public class FloatWindow {
     public static Boolean shown = false;
 
-    private static android.view.View floatView;
-    private static android.view.WindowManager.LayoutParams layoutParams;
-    private static android.view.WindowManager windowManager;
+    private static View floatView;
+    private static WindowManager.LayoutParams layoutParams;
+    private static WindowManager windowManager;
 
     static Context context;
 
@@ -63,28 +66,28 @@ public class FloatWindow {
         FloatWindow.context = context.getApplicationContext();
 
         if (windowManager == null) {
-            windowManager = (android.view.WindowManager) FloatWindow.context.getSystemService("window");
+            windowManager = (WindowManager) FloatWindow.context.getSystemService(Context.WINDOW_SERVICE);
         }
 
-        layoutParams = new android.view.WindowManager.LayoutParams();
+        layoutParams = new WindowManager.LayoutParams();
 
         // API 26 and up needs TYPE_APPLICATION_OVERLAY for windows over other apps.
-        if (android.os.Build.VERSION.SDK_INT >=  26) {
-            layoutParams.type = android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (android.os.Build.VERSION.SDK_INT >=  19 && android.os.Build.VERSION.SDK_INT <=  23) {
-            layoutParams.type = android.view.WindowManager.LayoutParams.TYPE_TOAST;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
-            layoutParams.type = 2002;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
-        layoutParams.format = 1;
-        layoutParams.flags = android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.x = 0;
         layoutParams.y = 0;
 
-        layoutParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
-        layoutParams.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         if(AppState.recordState == RecordState.STOPPED)
         {

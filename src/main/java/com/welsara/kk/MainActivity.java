@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.media.AudioManager;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
@@ -120,8 +119,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 			inputStream.close();
 			outputStream.close();
 			// Owner only: root runs it, and no other app may replace it.
-			String temp = "chmod 700 " + file;
-			runRootCommand(temp);
+			runRootCommand("chmod 700 " + file);
 			// Set only if the copy finishes without an IOException.
 			executableInstalled = true;
 		}catch(IOException e) {
@@ -257,8 +255,6 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		// Sent as deviceid by the login and status requests, so the server tells phones apart.
 		AppState.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-
         // Started before super.onCreate. From API 26 a background app must use
         // startForegroundService.
         Intent mediaButtonIntent = new Intent(appContext, StatusService.class);
@@ -283,7 +279,7 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		AppState.statusBarHeight = statusBarHeight;
 
 		// From API 21 recording goes through media projection. Below that it needs root.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			AppState.useProjection = true;
 		}else {
 			rooted = checkRootAccess();
@@ -331,11 +327,10 @@ public class MainActivity extends Activity implements ActivityResultListener {
         }
         
         AppState.saveDir = (String) AppState.storagePaths.get(AppState.saveStorage) + File.separator + "welsara";
-        File file1;
-        file1 = new File(AppState.saveDir);
+        File saveDir = new File(AppState.saveDir);
         // Also recreated when a plain file holds that name.
-        if(!file1.exists() || file1.isFile()) {
-        	file1.mkdirs();
+        if(!saveDir.exists() || saveDir.isFile()) {
+        	saveDir.mkdirs();
         }
         if (AppState.userId > 0) {
         	if (!AppState.isLoggedIn) {

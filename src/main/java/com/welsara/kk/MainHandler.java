@@ -113,7 +113,7 @@ class MainHandler extends Handler {
         // Status 0 with desc "exit" shows a toast, then exits after 4 s.
         if(status == 0 && desc.equals("exit")) {
           // exit program;
-          Toast.makeText(MainActivity.appContext,"您的账号正在其他设备上登陆",1).show();
+          Toast.makeText(MainActivity.appContext,"您的账号正在其他设备上登陆",Toast.LENGTH_LONG).show();
           sendEmptyMessageDelayed(3,4000);
         }
       } catch(JSONException e) { }

@@ -1,6 +1,7 @@
 package com.welsara.kk;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,9 +55,10 @@ final class SmallFloatWindow {
 			}
 			layoutParams = new WindowManager.LayoutParams();
 			// The window type by version, as FloatWindow.show picks it.
-			layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-					: Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 23 ? WindowManager.LayoutParams.TYPE_TOAST : 2002;
-			layoutParams.format = 1;
+			layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M
+					? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
+			layoutParams.format = PixelFormat.RGBA_8888;
 			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 			layoutParams.x = AppState.smallFloatWindowX;

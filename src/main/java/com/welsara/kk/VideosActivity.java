@@ -261,7 +261,7 @@ public class VideosActivity extends Activity implements ActivityResultListener
             params.height = height;
 
             headerLayout.setLayoutParams(params);
-        } else if(Build.VERSION.SDK_INT  >=  23 &&
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=  PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.toast_cannot_preview), Toast.LENGTH_LONG).show();
         }

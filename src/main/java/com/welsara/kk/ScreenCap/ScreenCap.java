@@ -17,6 +17,7 @@ import android.media.MediaMuxer;
 import android.media.MediaRecorder;
 import android.media.MediaScannerConnection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -173,7 +174,7 @@ public class ScreenCap {
 			}
 			AppLogger.debug(tag,"w="+width+",h="+height);
 			// start capture reader
-			if((android.os.Build.VERSION.SDK_INT==23 && android.os.Build.MODEL.contains("GALAXY S7 EDGE")) || (android.os.Build.VERSION.SDK_INT==25 && android.os.Build.MODEL.contains("p20")))
+			if((Build.VERSION.SDK_INT==Build.VERSION_CODES.M && Build.MODEL.contains("GALAXY S7 EDGE")) || (Build.VERSION.SDK_INT==Build.VERSION_CODES.N_MR1 && Build.MODEL.contains("p20")))
 				imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBX_8888, 2);
 			else
 				imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);

@@ -19,9 +19,9 @@ class UpdateHandler extends Handler {
     }
     
     @Override
-    public void handleMessage(Message arg0) {
-        super.handleMessage(arg0);
-        switch (arg0.what) {
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
             case 0://有更新
                 if (UpdateManager.updateInfo.isForceUpdate()) {
                     this.manager.showDownloadDialog();

@@ -54,7 +54,7 @@ public class UpdateManager {
         //执行动作
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this.context, "com.welsara.kk.fileprovider", file);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -115,7 +115,7 @@ public class UpdateManager {
 
     //显示下载进度对话框并开始下载
     protected void showDownloadDialog() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AlertDialog dialog = new AlertDialog.Builder(context).create();
             LayoutInflater factory = LayoutInflater.from(this.context);
             final View view = factory.inflate(R.layout.custom_progress_dialog, null);
