@@ -41,11 +41,11 @@ class PreviewClickListener implements View.OnClickListener {
 			case R.id.videoShare :
 				// A picture is shared with its bitmap (type 1); a video goes to the upload dialog (type 2).
 				if (activity.isVideo) {
-					activity.player = new ShareManager(activity, 2, null);
+					activity.shareManager = new ShareManager(activity, 2, null);
 				} else {
-					activity.player = new ShareManager(activity, 1, Utils.loadBitmap(activity.currentPath));
+					activity.shareManager = new ShareManager(activity, 1, Utils.loadBitmap(activity.currentPath));
 				}
-				activity.player.showShareDialog();
+				activity.shareManager.showShareDialog();
 				break;
 		}
 	}

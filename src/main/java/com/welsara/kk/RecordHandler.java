@@ -50,18 +50,18 @@ class RecordHandler extends Handler {
       // value ends the countdown silently.
       MainActivity.countdown--;
       int rid;
-      boolean tssl = false;
+      boolean startNow = false;
       if(MainActivity.countdown == 2)
         rid = R.drawable.btn_start2;
       else if(MainActivity.countdown == 1)
         rid = R.drawable.btn_start1;
       else if(MainActivity.countdown == 0) {
         rid = R.drawable.btn_start1;
-        tssl = true;
+        startNow = true;
       } else
         return;
 
-      if(tssl)  {
+      if(startNow)  {
         StatService.onEvent(MainActivity.appContext, "record_start", "button");
         removeMessages(9);	// no more timercount;
         activity.recordButton.setImageResource(R.drawable.btn_stop);

@@ -50,7 +50,7 @@ public class VideoActivity extends Activity {
 
     boolean isVideo = true;
 
-    ShareManager player = null;
+    ShareManager shareManager = null;
 
     protected void showDeleteConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(VideoActivity.this);

@@ -161,9 +161,9 @@ public class VideosActivity extends Activity implements ActivityResultListener
             Bundle bundle=data.getExtras();
             if(bundle!=null)
             {
-                String VideoPath = bundle.getString("DeleteFile");
+                String path = bundle.getString("DeleteFile");
 
-                deleteVideo(VideoPath);
+                deleteVideo(path);
             }
         }
     }

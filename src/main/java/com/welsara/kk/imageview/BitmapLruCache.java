@@ -3,7 +3,7 @@ package com.welsara.kk.imageview;
 import android.graphics.Bitmap;
 
 //用于计算内存图片大小
-class BitmapSizer extends android.util.LruCache {
+class BitmapLruCache extends android.util.LruCache {
     /**
      * Counts a Bitmap by its pixel bytes: 400 bytes per row and 100 rows give 40000. Any other
      * value counts as 1.
@@ -20,7 +20,7 @@ class BitmapSizer extends android.util.LruCache {
      * The maxSize is in the same unit as the per-entry size above, so a byte budget when the
      * entries are bitmaps.
      */
-    BitmapSizer(ImageCache cache, int maxSize) {
+    BitmapLruCache(ImageCache cache, int maxSize) {
         super(maxSize);
     }
 }
