@@ -320,8 +320,8 @@ public class MainActivity extends Activity implements ActivityResultListener {
 		AppState.showDurationWindow = sharedPreferences.getBoolean("DurationWindow", true);
 		AppState.floatWindowMode = sharedPreferences.getBoolean("FloatWindowMode", false);
 		AppState.shakeEnabled = sharedPreferences.getBoolean("HomeandVolumeStop", false);
-        // The stored choice is read only when there is more than one storage path. saveStorage is the
-        // index into storagePaths used next.
+        // The stored choice is read only when there is more than one storage path. saveStorage is
+        // the index into storagePaths used next.
         if (AppState.storagePaths.size() > 1) {
         	AppState.saveStorage = sharedPreferences.getInt("SaveStorage", 0);	//SDcard位置判断
         }
